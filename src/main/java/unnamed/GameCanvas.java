@@ -525,8 +525,8 @@ public final class GameCanvas extends Canvas {
     private void nextLevel() {
         view.loaded = false;
         orderPos = 0;
-        view.boardX = 7;
-        view.boardY = 136;
+        view.iniX = 7;
+        view.iniY = 136;
         ballGoalReached = false;
         // cada cinco niveles aumenta la velocidad
         if (levelNumber % 5 == 0) {
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas {
         // hay 10 mapas que se repiten
         level = levelNumber;
         if (level > 10) {
-            level = levelNumber % 10;
+            level = (levelNumber - 1) % 10 + 1;
         }
         // un balón numerado más por nivel
         ++orderLength;
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas {
                     paintBalls(g, enemies, offsetX, offsetY, startX, startY);
                 }
                 paintHud(g);
-                view.drawIndicator(g, 4, 0, 164);
+                view.drawSignals(g, 4, 0, 164);
                 return;
             case 2:
                 paintMenu(g);
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas {
             switch (k) {
                 case '\0':
                 case '5':
-                    view.blinkCounter = 0;
+                    view.countBlinks = 0;
                     state = 12;
                     Storage.delete("Game");
                     resetLevelState();
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends Canvas {
                 case '5':
                     switch (scoreMenuIndex) {
                         case 0:
-                            view.blinkCounter = 0;
+                            view.countBlinks = 0;
                             state = 12;
                             view.releaseBackground();
                             view.loadGameAssets();
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends Canvas {
     private void updateIntro() {
         if (now >= introUntil) {
             state = 2;
-            view.logoImage = null;
+            view.logo = null;
         }
     }
 
@@ -1858,13 +1858,13 @@ public final class GameCanvas extends Canvas {
     private void updateCamera() {
         switch (cameraMode) {
             case 0:
-                if (view.boardY > 136) {
-                    view.boardY = view.boardY - 12;
+                if (view.iniY > 136) {
+                    view.iniY = view.iniY - 12;
                 }
                 return;
             case 1:
-                if (view.boardY <= maxScroll) {
-                    view.boardY = view.boardY + 12;
+                if (view.iniY <= maxScroll) {
+                    view.iniY = view.iniY + 12;
                 }
                 return;
             default:
@@ -2195,7 +2195,7 @@ public final class GameCanvas extends Canvas {
         }
         movedX = false;
         movedY = false;
-        if (state != 7 && state != 13) {
+        if (state != 7 && state != 13 && state != 3) {
             state = returnState;
             if (hasPendingMove) {
                 if (canMove(offsetX, offsetY, pendingX, pendingY, pendingDirection)) {

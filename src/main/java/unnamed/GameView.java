@@ -19,19 +19,19 @@ public final class GameView {
 	public Image tilemenus = null;
 
 	public boolean flagBlinks = true;
-	public boolean flagLoad = false;
-	public boolean cargado = false;
+	public boolean ready = false;
+	public boolean loaded = false;
 	public static int tileSize = 20;
 
-	public int colums = 0;
-	public int filas = 0;
+	public int mapWidth = 0;
+	public int mapHeight = 0;
 	public int countBlinks = 0;
 	private static final int halfTile = tileSize / 2;
 	// Esquina superior izquierda del minimapa
 	public int iniX = 7;
 	public int iniY = 136;
 
-	public byte[] map;
+	public byte[] mapData;
 
 	public BitmapFont normal = null;
 
@@ -47,7 +47,7 @@ public final class GameView {
 
 	public Animation ball1 = null;
 
-	public int totalLinesMensaje = 0;
+	public int textLineCount = 0;
 
 	public int maxWidthPalabra = 0;
 
@@ -72,7 +72,7 @@ public final class GameView {
 
 	}
 
-	public final void alistaTiles(Graphics g, int x, int y) {
+	public final void drawTiles(Graphics g, int x, int y) {
 		int no_mostrable = 0;
 		int tempAX, tempA, tempBY, tempB;
 
@@ -87,17 +87,17 @@ public final class GameView {
 		tempBY = Math.abs(y / 22); // Posicion Y sobre el mapa
 		tempB += (0 + (y + (tempBY * 22))); // Posicion Y sobre la pantalla donde empezara a dibujar
 
-		for (int i = tempBY; (i < filas) && (i <= ((9 + tempBY))); i++) // recorrer la columna SUMATORIA PARA Y
+		for (int i = tempBY; (i < mapHeight) && (i <= ((9 + tempBY))); i++) // recorrer la columna SUMATORIA PARA Y
 		{
 			tempAX = Math.abs(x / 22); // SE UBICA LA COLUMNA DONDE SE EMPEZARA EL TILE
 			// POSICION X en pixeles para el tile
 			tempA = x + (tempAX * 22); // calcular la POSICION donde se empezara a dibujar sobre la
 			// pantalla
 
-			for (int j = tempAX; (j < colums) && (j <= ((7 + tempAX))); j++) {
+			for (int j = tempAX; (j < mapWidth) && (j <= ((7 + tempAX))); j++) {
 				// Algoritmo que selecciona el tile que se va a dibujar y lo recorta
 
-				no_mostrable = (int) (map[(i * colums) + j]) - 1;
+				no_mostrable = (int) (mapData[(i * mapWidth) + j]) - 1;
 
 				g.setClip(tempA, tempB, 22, 22); // ventana de 22x22 se recorta un tile
 				g.drawImage(imgOrig, tempA - ((no_mostrable % 4) * 22),
@@ -153,7 +153,7 @@ public final class GameView {
 	 * Dibuja al jugador segun el tipo de movimiento (id) y la direccion (dir, de 0
 	 * a 3).
 	 */
-	public final void drawGubbyMov(Graphics g, long value, int dir, int posX, int posY, int id, int tipo,
+	public final void drawPlayerAnim(Graphics g, long value, int dir, int posX, int posY, int id, int tipo,
 			boolean key) {
 		switch (id) {
 		case 1:
@@ -235,7 +235,7 @@ public final class GameView {
 		}
 	}
 
-	public final void drawGubbySIDE(Graphics g, long time, int dir, int x, int y, int id) 
+	public final void drawEnemy(Graphics g, long time, int dir, int x, int y, int id) 
 	{
 		if(x < 156 && y < 197) 
 		{
@@ -282,7 +282,7 @@ public final class GameView {
 		}
 	}
 	
-	public final void drawGubbyKick(Graphics g,int x,int y, long time, int dir, int id)
+	public final void drawKickAnim(Graphics g,int x,int y, long time, int dir, int id)
 	{
 		if(id == 0) 
 		{
@@ -309,12 +309,12 @@ public final class GameView {
 	 * Calcula el numero de lineas del texto y el valor que se usa al dibujarlo
 	 * con desplazamiento.
 	 */
-	public final void preparaTexto(String texto) {
-		totalLinesMensaje = comple.splitLines(texto.toCharArray(), 118).length;
+	public final void layoutText(String texto) {
+		textLineCount = comple.splitLines(texto.toCharArray(), 118).length;
 		maxWidthPalabra = comple.maxLines(93);
 	}
 
-	public final void muestraCaracteristicas(Graphics g, String titulo, String auxEstad, String temp, int golesTotales,
+	public final void drawScorePanel(Graphics g, String titulo, String auxEstad, String temp, int golesTotales,
 			int golesFavor, String etiquetaTotal, String etiquetaTiempo, int time, int total, boolean opt,
 			String etiquetaBonus, int bonus) {
 
@@ -352,19 +352,19 @@ public final class GameView {
 		comple.draw(g, Integer.toString(total).toCharArray(), 125, 101, Graphics.RIGHT | Graphics.TOP);
 	}
 
-	public final void muestraMapa(Graphics g, int offX, int offY, int gapX, int gapY) {
+	public final void drawMapPlayer(Graphics g, int offX, int offY, int gapX, int gapY) {
 		g.setColor(255, 255, 255);
-		g.setClip(iniX, iniY, colums * 2, filas * 2);
-		g.fillRect(iniX, iniY, colums * 2, filas * 2);
+		g.setClip(iniX, iniY, mapWidth * 2, mapHeight * 2);
+		g.fillRect(iniX, iniY, mapWidth * 2, mapHeight * 2);
 
-		for (int i = 0; i < map.length; i++) {
-			if ((map[i] != 11) && (map[i] != 12) && (map[i] != 22) && (map[i] != 13) && (map[i] != 21) && (map[i] != 9)) {
+		for (int i = 0; i < mapData.length; i++) {
+			if ((mapData[i] != 11) && (mapData[i] != 12) && (mapData[i] != 22) && (mapData[i] != 13) && (mapData[i] != 21) && (mapData[i] != 9)) {
 				g.setColor(0x956939);
-				g.fillRect(iniX + ((i % colums) * 2), iniY + ((i / colums) * 2), 2, 2);
+				g.fillRect(iniX + ((i % mapWidth) * 2), iniY + ((i / mapWidth) * 2), 2, 2);
 			}
-			if ((int) map[i] == 10) {
+			if ((int) mapData[i] == 10) {
 				g.setColor(0x00ff00);
-				g.fillRect(iniX + ((i % colums) * 2), iniY + ((i / colums) * 2), 2, 2);
+				g.fillRect(iniX + ((i % mapWidth) * 2), iniY + ((i / mapWidth) * 2), 2, 2);
 			}
 		}
 		// cursor
@@ -374,15 +374,15 @@ public final class GameView {
 
 	}
 
-	public final void muestraCorredores(Graphics g, short[] playersMinas, int numPlayerMinas, int gapX, int gapY) {
+	public final void drawPlayerNumbers(Graphics g, short[] playersMinas, int numPlayerMinas, int gapX, int gapY) {
 		int tempY = 0;
 		int tempAX = 0;
 		g.setColor(0xffffff);
 		g.setClip(0, 0, 132, 176);
 
 		for (int i = 0; i < numPlayerMinas; i++) {
-			tempY = (((playersMinas[i] / colums) * 22) + 11) + gapY;
-			tempAX = Math.abs(playersMinas[i] % colums);
+			tempY = (((playersMinas[i] / mapWidth) * 22) + 11) + gapY;
+			tempAX = Math.abs(playersMinas[i] % mapWidth);
 			tempAX = ((tempAX * 22) + 11) + gapX;
 
 			compplete.draw(g, new StringBuffer().append(String.valueOf(i + 1)).append("\u00ba").toString().toCharArray(),
@@ -390,13 +390,13 @@ public final class GameView {
 		}
 	}
 
-	public final void muestraCursor(Graphics g, Point offset) {
+	public final void drawMapEnemy(Graphics g, Point offset) {
 		g.setColor(0xff0000);
 		g.setClip(iniX + (offset.x / 22) * 2, iniY + (offset.y / 22) * 2, 2, 2);
 		g.fillRect(iniX + (offset.x / 22) * 2, iniY + (offset.y / 22) * 2, 2, 2);
 	}
 
-	public final void muestraVidas(Graphics g, int titulo) {
+	public final void drawLivesCount(Graphics g, int titulo) {
 
 		g.setClip(98, 4, 15, 15);
 		g.drawImage(vidas, 98, 4, Graphics.LEFT | Graphics.TOP);
@@ -404,7 +404,7 @@ public final class GameView {
 				Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final void muestraMatriz(Graphics g, String mensaje) {
+	public final void drawTiledMessage(Graphics g, String mensaje) {
 		int x = 0;
 		int y = 0;
 
@@ -418,7 +418,7 @@ public final class GameView {
 
 	}
 
-	public final void muestraMarcadorBasico(Graphics g, int grPlayer1, int grPlayer2, String player1, String player2) {
+	public final void drawTeamScores(Graphics g, int grPlayer1, int grPlayer2, String player1, String player2) {
 		g.setClip(10, halfTile, 66, 20);
 		g.setColor(0, 0, 0);
 		g.setColor(0xffffff);
@@ -429,7 +429,7 @@ public final class GameView {
 				.toCharArray(), 122, 176 - halfTile, Graphics.RIGHT | Graphics.VCENTER);
 	}
 
-	public final void MuestraLoading(Graphics g, String message, long value) {
+	public final void drawMessageScreen(Graphics g, String message, long value) {
 
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
@@ -439,13 +439,13 @@ public final class GameView {
 
 	}
 
-	public final void trasitionLogo(Graphics g) {
+	public final void drawLogo(Graphics g) {
 		g.setColor(16777215);
 
 		g.drawImage(logo, 66 - (logo.getWidth() / 2), 88 - (logo.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final void muestraAnimacion(Graphics g1, String page1, String initText, int color) {
+	public final void drawDialog(Graphics g1, String page1, String initText, int color) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -467,7 +467,7 @@ public final class GameView {
 
 	}
 
-	public final void muestraTiles2(Graphics g1, String mensaje) {
+	public final void drawSimpleDialog(Graphics g1, String mensaje) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -478,7 +478,7 @@ public final class GameView {
 		drawSignals(g1, 2, 116, 164);
 	}
 
-	public final void muestraFondo(Graphics g1, String mensaje) {
+	public final void drawFrameDialog(Graphics g1, String mensaje) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -496,7 +496,7 @@ public final class GameView {
 		drawSignals(g1, 1, 117, 123);
 	}
 
-	public final void muestraFondoCompleto(Graphics g1, String mensaje) {
+	public final void drawExtendedDialog(Graphics g1, String mensaje) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -521,7 +521,7 @@ public final class GameView {
 	 * Dibuja el menu con las opciones 9 a 12 de textos; la opcion 10 se reemplaza
 	 * por textoA o textoB segun el valor de opcion.
 	 */
-	public final void muestraMenu(Graphics g, String[] textos, int seleccion, int opcion, String textoA,
+	public final void drawMenuList(Graphics g, String[] textos, int seleccion, int opcion, String textoA,
 			String textoB) {
 		g.setColor(0xffffff);
 		g.fillRect(1, 31, 130, 115);
@@ -562,7 +562,7 @@ public final class GameView {
 		drawSignals(g, 2, 114, 133);
 	}
 
-	public final void muestraMensaje(Graphics g, String mensaje) {
+	public final void drawTextBox(Graphics g, String mensaje) {
 
 		fillTiled(g, 1, 31, 130, 115, tilemenus, 138);
 
@@ -583,7 +583,7 @@ public final class GameView {
 	/**
 	 * Dibuja el menu de dos opciones (textos 13 y 14).
 	 */
-	public final void muestraConfirmacion(Graphics g, String[] textos, int seleccion) {
+	public final void drawPopup(Graphics g, String[] textos, int seleccion) {
 
 		fillTiled(g, 1, 31, 130, 115, tilemenus, 138);
 
@@ -614,7 +614,7 @@ public final class GameView {
 	/**
 	 * Pantalla para introducir tres letras; el guion marca la letra que se edita.
 	 */
-	public final void muestraIngresoNombre(Graphics g, int puntaje, char[] letras, int posicion, String titulo) {
+	public final void drawResultScreen(Graphics g, int puntaje, char[] letras, int posicion, String titulo) {
 
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
@@ -635,7 +635,7 @@ public final class GameView {
 		drawSignals(g, 2, 116, 164);
 	}
 
-	public final void muestraTile(Graphics g1, String[][] resultados, String Puntaje, String jugador, String gol) {
+	public final void drawTable(Graphics g1, String[][] resultados, String Puntaje, String jugador, String gol) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -660,7 +660,7 @@ public final class GameView {
 	/**
 	 * Muestra un texto largo con titulo, desplazado segun desplazamiento.
 	 */
-	public final void muestraTextoScroll(Graphics g, String texto, String titulo, int desplazamiento) {
+	public final void drawTimedText(Graphics g, String texto, String titulo, int desplazamiento) {
 
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
@@ -680,7 +680,7 @@ public final class GameView {
 	 * 
 	 */
 
-	public final void muestraInstrucciones(Graphics g, String instruccionesAuxiliar) {
+	public final void drawInstructions(Graphics g, String instruccionesAuxiliar) {
 
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
@@ -698,7 +698,7 @@ public final class GameView {
 	 * 
 	 * @param texto Mensaje a mostrar.
 	 */
-	public final void muestraBlinks(Graphics g, String texto) {
+	public final void drawBlinkingMessage(Graphics g, String texto) {
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
 		if (flagBlinks) {
@@ -713,16 +713,16 @@ public final class GameView {
 		ronalUnoEstatico.draw(g, 3, System.currentTimeMillis(), 66, 58, true);
 	}
 
-	public final void releaseimgFondo() {
+	public final void releaseBackground() {
 		Fondo = null;
 	}
 
-	public final void cargaimgFondo() {
-		releaseimgFondo();
+	public final void loadBackground() {
+		releaseBackground();
 		Fondo = loader.loadImage("fondo1.png");
 	}
 
-	public final void releaseRecursos() {
+	public final void releaseResources() {
 		imgOrig = null;
 		trans = null;
 		ronaldinho = null;
@@ -738,7 +738,7 @@ public final class GameView {
 		}
 	}
 
-	public final void draw22(Graphics g) {
+	public final void drawBorderTiles(Graphics g) {
 
 		// fila
 		for (int i = 0; i <= 10; i++) {
@@ -755,8 +755,8 @@ public final class GameView {
 
 	}
 
-	public final void cargaRecursos() {
-		releaseRecursos();
+	public final void loadGameAssets() {
+		releaseResources();
 		imgOrig = loader.loadImage("Tiles.png");
 		trans = loader.loadImage("trans.png");
 		ronaldinho = new Animation(loader.loadAnimation("ronaldinho.lqa"));

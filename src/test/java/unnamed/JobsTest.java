@@ -1,0 +1,493 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * Una prueba por cada trabajo del juego (../shared/jobs.md), con el MIDlet en
+ * MicroEmulator y las teclas del telefono.
+ */
+public class JobsTest {
+
+	@AfterClass
+	public static void close() throws Exception {
+		if (game != null) {
+			exit();
+		}
+	}
+
+	static int count(byte[] map, int value) {
+		int n = 0;
+		for (int i = 0; i < map.length; i++) {
+			n += map[i] == value ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Mueve el balon numerado i a la casilla (x, y) del mapa. */
+	static void moveBall(int i, int x, int y) {
+		game.view.mapData[game.orderedBalls[i]] = 12;
+		game.orderedBalls[i] = (short) (y * game.view.mapWidth + x);
+		game.view.mapData[game.orderedBalls[i]] = 10;
+	}
+
+	static void setTile(int x, int y, int value) {
+		game.view.mapData[y * game.view.mapWidth + x] = (byte) value;
+	}
+
+	@Test
+	public void job01StartShowsLogoThenMenus() throws Exception {
+		GameCanvas g = start(true);
+		assertEquals(6, get("state"));
+		long shown = System.currentTimeMillis();
+		waitFor(is("state", 2));
+		assertTrue(System.currentTimeMillis() - shown > 2000);
+		assertTrue(g.running);
+		assertNull(g.view.logo);
+	}
+
+	@Test
+	public void job02LanguageIsChosenSavedAndChanged() throws Exception {
+		start(true);
+		waitMenu(1);
+		press(LEFT);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return game.languageIndex == 3;
+			}
+		});
+		press(RIGHT);
+		press(RIGHT);
+		press(FIRE);
+		waitMenu(2);
+		assertEquals(1, game.languageIndex);
+		assertEquals("PLAY", game.texts[1]);
+		assertNotNull(Storage.open("Idioma"));
+
+		start(false);
+		waitMenu(2);
+		assertEquals(1, game.languageIndex);
+		assertEquals("PLAY", game.texts[1]);
+		press(SOFT_LEFT);
+		waitMenu(3);
+		press(RIGHT);
+		press(FIRE);
+		waitMenu(7);
+		press(LEFT);
+		press(FIRE);
+		waitMenu(1);
+		press(RIGHT);
+		press(SOFT_LEFT);
+		waitMenu(7);
+		assertEquals("JOUER", game.texts[1]);
+		press(FIRE);
+		waitMenu(1);
+		press(SOFT_RIGHT);
+		waitMenu(7);
+		press(SOFT_RIGHT);
+		waitMenu(3);
+
+		start(false);
+		waitMenu(2);
+		assertEquals("JOUER", game.texts[1]);
+	}
+
+	@Test
+	public void job03SoundQuestionOptionsPauseAndMusic() throws Exception {
+		final GameCanvas g = toMainMenu(1, false);
+		assertEquals(2, g.soundOn);
+		final Callable<Boolean> music = new Callable<Boolean>() {
+			public Boolean call() {
+				return g.sounds.isPlaying(g.musicHandle);
+			}
+		};
+		assertFalse(music.call());
+		press(RIGHT);
+		press(FIRE);
+		waitMenu(7);
+		press(LEFT);
+		press(LEFT);
+		press(FIRE);
+		waitFor(music);
+		assertEquals(1, g.soundOn);
+		press(SOFT_RIGHT);
+		waitMenu(3);
+		press(LEFT);
+		newGame();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !music.call();
+			}
+		});
+		pause();
+		press(DOWN);
+		press(FIRE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return g.soundOn == 2;
+			}
+		});
+		assertEquals(7, get("state"));
+	}
+
+	@Test
+	public void job04MainMenuWrapsAndChooses() throws Exception {
+		GameCanvas g = toMainMenu(0, true);
+		assertEquals(1, g.mainMenuIndex);
+		press(LEFT);
+		waitFor(is("mainMenuIndex", 5));
+		assertEquals(g.texts[5], g.chooseLabel);
+		press(RIGHT);
+		waitFor(is("mainMenuIndex", 1));
+		for (int i = 0; i < 4; i++) {
+			press(RIGHT);
+		}
+		waitFor(is("mainMenuIndex", 5));
+		press(LEFT);
+		press(LEFT);
+		press(LEFT);
+		press(SOFT_LEFT);
+		waitMenu(7);
+		assertEquals(2, g.mainMenuIndex);
+	}
+
+	@Test
+	public void job05HelpScrollsAndSeriesShowsItsNumber() throws Exception {
+		final GameCanvas g = toMainMenu(1, true);
+		press(RIGHT);
+		press(RIGHT);
+		press(FIRE);
+		waitMenu(8);
+		assertTrue(g.view.textLineCount > 5);
+		press(DOWN);
+		waitFor(is("scrollOffset", g.view.textLineCount - 5));
+		g.keyReleased(DOWN);
+		press(UP);
+		waitFor(is("scrollOffset", 0));
+		press(SOFT_RIGHT);
+		waitMenu(3);
+		press(RIGHT);
+		press(FIRE);
+		waitMenu(9);
+		assertTrue(g.texts[25].indexOf("LQSMS6001") > 0);
+		assertEquals(-1, g.texts[25].indexOf("$SERIE$"));
+		press(SOFT_RIGHT);
+		waitMenu(3);
+	}
+
+	@Test
+	public void job06ScoresTableIsMadeAndShownHighestFirst() throws Exception {
+		GameCanvas g = toMainMenu(1, true);
+		assertNotNull(Storage.open("scores"));
+		for (int i = 0; i < 5; i++) {
+			assertArrayEquals(new String[] { "---", "0", "0" },
+					new String[] { g.scoreTable[i][0], g.scoreTable[i][1], g.scoreTable[i][2] });
+		}
+		press(RIGHT);
+		press(FIRE);
+		waitMenu(7);
+		press(FIRE);
+		waitMenu(10);
+		press(SOFT_RIGHT);
+		waitMenu(7);
+
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.DataOutputStream(bytes).writeUTF("AAA#100#1#BBB#900#4#CCC#0#0#DDD#4500#7#EEE#300#2#");
+		Storage.write("scores", bytes);
+		g = start(false);
+		String[] names = new String[5];
+		for (int i = 0; i < 5; i++) {
+			names[i] = g.scoreTable[i][0] + g.scoreTable[i][1] + "/" + g.scoreTable[i][2];
+		}
+		assertArrayEquals(new String[] { "DDD4500/7", "BBB900/4", "EEE300/2", "AAA100/1", "CCC0/0" }, names);
+	}
+
+	@Test
+	public void job07NewGameLoadsLevelOneWithItsBalls() throws Exception {
+		GameCanvas g = toMainMenu(1, true);
+		press(FIRE);
+		waitState(14);
+		press('5');
+		waitFor(playingLevel(1));
+		assertEquals(1, g.levelNumber);
+		assertEquals(1, g.level);
+		MapLoader map1 = new MapLoader("/mapa1.bin");
+		map1.load();
+		byte[] tiles = map1.readTiles();
+		assertEquals(map1.width, g.view.mapWidth);
+		assertEquals(tiles.length, g.view.mapData.length);
+		for (int i = 0; i < tiles.length; i++) {
+			if (tiles[i] != 11) {
+				assertEquals(tiles[i], g.view.mapData[i]);
+			}
+		}
+		assertEquals(2, count(g.view.mapData, 10));
+		assertEquals(1, count(g.view.mapData, 22));
+		int bonus = count(g.view.mapData, 9) + count(g.view.mapData, 13) + count(g.view.mapData, 21);
+		assertTrue(bonus <= 3);
+		assertEquals(3, g.lives);
+		assertEquals(0, g.score);
+	}
+
+	@Test
+	public void job08MoveAlongCorridorScrollAndStopAtWall() throws Exception {
+		pausedGame();
+		resume();
+		press(UP);
+		frames(4);
+		assertEquals(33, get("startY"));
+		press(RIGHT);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return get("offsetX") < 0;
+			}
+		});
+		assertTrue(get("startX") >= 66);
+		frames(20);
+		int mapX = get("startX") - get("offsetX");
+		frames(3);
+		assertEquals(mapX, get("startX") - get("offsetX"));
+		assertEquals(5, mapX / 22);
+		assertEquals(33, get("startY"));
+	}
+
+	@Test
+	public void job09CollectNumberedAndBonusBalls() throws Exception {
+		final GameCanvas g = pausedGame();
+		moveBall(0, 2, 1);
+		setTile(3, 1, 9);
+		setTile(4, 1, 21);
+		setTile(5, 1, 13);
+		resume();
+		press(RIGHT);
+		waitFor(is("score", 500));
+		assertEquals(1, g.goalCount);
+		assertEquals(12, g.view.mapData[g.orderedBalls[0]]);
+		waitFor(is("score", 800));
+		assertTrue(g.view.loaded);
+		assertEquals(300, g.bonusPoints);
+		final int y = g.pointsY;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return g.pointsY < y;
+			}
+		});
+		waitFor(is("score", 1000));
+		assertEquals(200, g.bonusPoints);
+		waitFor(is("score", 1100));
+		assertEquals(100, g.bonusPoints);
+	}
+
+	@Test
+	public void job10KickHitsEnemy() throws Exception {
+		final GameCanvas g = pausedGame();
+		setTile(2, 1, 22);
+		resume();
+		press(RIGHT);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return g.ballGoalReached;
+			}
+		});
+		pause();
+		set("startX", 55);
+		set("offsetX", 0);
+		set("queuedX", 0);
+		Point enemy = g.enemies[0];
+		enemy.x = 99;
+		enemy.y = 33;
+		enemy.state = 2;
+		enemy.lastDirection = 3;
+		g.activeEnemies = 1;
+		resume();
+		press('5');
+		waitFor(is("catches", 1));
+		assertEquals(100, g.score);
+		assertTrue(g.view.ready);
+		assertEquals(100, g.bonusValue);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return g.enemies[0].state == 4;
+			}
+		});
+		assertTrue(g.enemies[0].respawnTime > g.now + 4000);
+	}
+
+	@Test
+	public void job11CaughtLosesLifeAndLastLifeEndsGame() throws Exception {
+		GameCanvas g = pausedGame();
+		g.lives = 1;
+		set("startX", 55);
+		Point enemy = g.enemies[0];
+		enemy.x = 55;
+		enemy.y = 33;
+		enemy.state = 1;
+		g.activeEnemies = 1;
+		resume();
+		waitState(10);
+		waitState(5);
+		waitState(4);
+		assertEquals(0, g.lives);
+		assertEquals(33, get("startX"));
+		assertEquals(33, get("startY"));
+	}
+
+	@Test
+	public void job12LevelEndPanelThenNextLevelAndKeyOne() throws Exception {
+		GameCanvas g = pausedGame();
+		moveBall(0, 2, 1);
+		moveBall(1, 3, 1);
+		resume();
+		press(RIGHT);
+		waitState(3);
+		long shown = System.currentTimeMillis();
+		assertEquals(2000, g.score);
+		waitFor(playingLevel(2));
+		assertTrue(System.currentTimeMillis() - shown > 4000);
+		assertEquals(2, g.level);
+		assertEquals(19, g.view.mapWidth);
+		assertEquals(3, count(g.view.mapData, 10));
+		assertEquals(33, get("startX"));
+		press('1');
+		waitFor(playingLevel(3));
+		assertEquals(3, g.level);
+		assertEquals(4, count(g.view.mapData, 10));
+	}
+
+	@Test
+	public void job13KeyZeroTogglesMiniMap() throws Exception {
+		GameCanvas g = pausedGame();
+		resume();
+		assertEquals(1, get("cameraMode"));
+		press('0');
+		waitFor(is("cameraMode", 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return game.view.iniY == 136;
+			}
+		});
+		press('0');
+		waitFor(is("cameraMode", 1));
+		assertEquals(7, g.view.iniX);
+	}
+
+	@Test
+	public void job14PauseMenuMovesAndContinues() throws Exception {
+		GameCanvas g = pausedGame();
+		press(UP);
+		waitFor(is("gameMenuIndex", 3));
+		press(DOWN);
+		waitFor(is("gameMenuIndex", 0));
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitMenu(8);
+		press(SOFT_RIGHT);
+		waitState(7);
+		press(UP);
+		press(UP);
+		press(FIRE);
+		waitFor(playingLevel(1));
+		assertEquals(0, g.gameMenuIndex);
+		press(SOFT_RIGHT);
+		waitState(7);
+	}
+
+	@Test
+	public void job15SaveExitContinueAndNewGame() throws Exception {
+		GameCanvas g = pausedGame();
+		g.score = 1234;
+		set("startX", 55);
+		byte[] map = (byte[]) g.view.mapData.clone();
+		short[] balls = (short[]) g.orderedBalls.clone();
+		press(UP);
+		press(FIRE);
+		waitMenu(3);
+		assertNotNull(Storage.open("Game"));
+
+		g = start(false);
+		waitMenu(2);
+		press(SOFT_LEFT);
+		waitMenu(3);
+		press(FIRE);
+		waitMenu(6);
+		press(FIRE);
+		waitState(1);
+		assertEquals(1234, g.score);
+		assertEquals(55, get("startX"));
+		assertEquals(3, g.lives);
+		assertArrayEquals(map, g.view.mapData);
+		assertArrayEquals(balls, g.orderedBalls);
+
+		pause();
+		press(UP);
+		press(FIRE);
+		waitMenu(3);
+		press(FIRE);
+		waitMenu(6);
+		press(DOWN);
+		press(FIRE);
+		waitMenu(11);
+		press(SOFT_LEFT);
+		waitState(14);
+		press(SOFT_LEFT);
+		waitFor(playingLevel(1));
+		assertEquals(0, g.score);
+		assertNull(Storage.open("Game"));
+	}
+
+	@Test
+	public void job16GameOverThenRecordName() throws Exception {
+		GameCanvas g = pausedGame();
+		g.score = 5000;
+		g.lives = 0;
+		resume();
+		waitState(4);
+		long shown = System.currentTimeMillis();
+		waitState(8);
+		assertTrue(System.currentTimeMillis() - shown > 2000);
+		press(DOWN);
+		press(RIGHT);
+		press(DOWN);
+		press(DOWN);
+		press(RIGHT);
+		press(UP);
+		press(FIRE);
+		waitMenu(10);
+		assertEquals("BC9", g.scoreTable[0][0]);
+		assertEquals("5000", g.scoreTable[0][1]);
+		assertEquals("1", g.scoreTable[0][2]);
+		java.io.DataInputStream in = new java.io.DataInputStream(Storage.open("scores"));
+		assertTrue(in.readUTF().startsWith("BC9#5000#1#"));
+		press(FIRE);
+		waitMenu(3);
+	}
+
+	@Test
+	public void job17ExitEndsLoopAndClosesMidlet() throws Exception {
+		GameCanvas g = toMainMenu(1, true);
+		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		press(LEFT);
+		press(FIRE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
+		assertFalse(g.running);
+		game = null;
+	}
+}
