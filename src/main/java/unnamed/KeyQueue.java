@@ -74,8 +74,9 @@ public final class KeyQueue {
 		if (count == SIZE) {
 			return;
 		}
-		codes[(first + count) % SIZE] = c;
-		kinds[(first + count) % SIZE] = type;
+		int last = (first + count) % SIZE;
+		codes[last] = c;
+		kinds[last] = type;
 		count++;
 		available = true;
 	}

@@ -44,6 +44,16 @@ public class JobsTest {
 		game.view.mapData[game.orderedBalls[i]] = 10;
 	}
 
+	/** Deja un solo enemigo, en el pixel (x, y) del mapa y con el estado dado. */
+	static Point onlyEnemy(int x, int y, int state) {
+		Point enemy = game.enemies[0];
+		enemy.x = x;
+		enemy.y = y;
+		enemy.state = state;
+		game.activeEnemies = 1;
+		return enemy;
+	}
+
 	static void setTile(int x, int y, int value) {
 		game.view.mapData[y * game.view.mapWidth + x] = (byte) value;
 	}
@@ -64,11 +74,7 @@ public class JobsTest {
 		start(true);
 		waitMenu(1);
 		press(LEFT);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return game.languageIndex == 3;
-			}
-		});
+		waitFor(() -> game.languageIndex == 3);
 		press(RIGHT);
 		press(RIGHT);
 		press(FIRE);
@@ -109,11 +115,7 @@ public class JobsTest {
 	public void job03SoundQuestionOptionsPauseAndMusic() throws Exception {
 		final GameCanvas g = toMainMenu(1, false);
 		assertEquals(2, g.soundOn);
-		final Callable<Boolean> music = new Callable<Boolean>() {
-			public Boolean call() {
-				return g.sounds.isPlaying(g.musicHandle);
-			}
-		};
+		final Callable<Boolean> music = () -> g.sounds.isPlaying(g.musicHandle);
 		assertFalse(music.call());
 		press(RIGHT);
 		press(FIRE);
@@ -127,19 +129,11 @@ public class JobsTest {
 		waitMenu(3);
 		press(LEFT);
 		newGame();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !music.call();
-			}
-		});
+		waitFor(() -> !music.call());
 		pause();
 		press(DOWN);
 		press(FIRE);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return g.soundOn == 2;
-			}
-		});
+		waitFor(() -> g.soundOn == 2);
 		assertEquals(7, get("state"));
 	}
 
@@ -250,11 +244,7 @@ public class JobsTest {
 		frames(4);
 		assertEquals(33, get("startY"));
 		press(RIGHT);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return get("offsetX") < 0;
-			}
-		});
+		waitFor(() -> get("offsetX") < 0);
 		assertTrue(get("startX") >= 66);
 		frames(20);
 		int mapX = get("startX") - get("offsetX");
@@ -280,11 +270,7 @@ public class JobsTest {
 		assertTrue(g.view.loaded);
 		assertEquals(300, g.bonusPoints);
 		final int y = g.pointsY;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return g.pointsY < y;
-			}
-		});
+		waitFor(() -> g.pointsY < y);
 		waitFor(is("score", 1000));
 		assertEquals(200, g.bonusPoints);
 		waitFor(is("score", 1100));
@@ -297,32 +283,19 @@ public class JobsTest {
 		setTile(2, 1, 22);
 		resume();
 		press(RIGHT);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return g.ballGoalReached;
-			}
-		});
+		waitFor(() -> g.ballGoalReached);
 		pause();
 		set("startX", 55);
 		set("offsetX", 0);
 		set("queuedX", 0);
-		Point enemy = g.enemies[0];
-		enemy.x = 99;
-		enemy.y = 33;
-		enemy.state = 2;
-		enemy.lastDirection = 3;
-		g.activeEnemies = 1;
+		onlyEnemy(99, 33, 2).lastDirection = 3;
 		resume();
 		press('5');
 		waitFor(is("catches", 1));
 		assertEquals(100, g.score);
 		assertTrue(g.view.ready);
 		assertEquals(100, g.bonusValue);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return g.enemies[0].state == 4;
-			}
-		});
+		waitFor(() -> g.enemies[0].state == 4);
 		assertTrue(g.enemies[0].respawnTime > g.now + 4000);
 	}
 
@@ -331,11 +304,7 @@ public class JobsTest {
 		GameCanvas g = pausedGame();
 		g.lives = 1;
 		set("startX", 55);
-		Point enemy = g.enemies[0];
-		enemy.x = 55;
-		enemy.y = 33;
-		enemy.state = 1;
-		g.activeEnemies = 1;
+		onlyEnemy(55, 33, 1);
 		resume();
 		waitState(10);
 		waitState(5);
@@ -374,11 +343,7 @@ public class JobsTest {
 		assertEquals(1, get("cameraMode"));
 		press('0');
 		waitFor(is("cameraMode", 0));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return game.view.iniY == 136;
-			}
-		});
+		waitFor(() -> game.view.iniY == 136);
 		press('0');
 		waitFor(is("cameraMode", 1));
 		assertEquals(7, g.view.iniX);
@@ -482,11 +447,7 @@ public class JobsTest {
 		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		press(LEFT);
 		press(FIRE);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		assertFalse(g.running);
 		game = null;
 	}

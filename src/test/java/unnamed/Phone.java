@@ -36,12 +36,10 @@ final class Phone {
 			}
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				MIDlet m = MIDletBridge.getCurrentMIDlet();
-				return m instanceof GameMIDlet && Display.getDisplay(m).getCurrent() instanceof GameCanvas
-						&& ((GameCanvas) Display.getDisplay(m).getCurrent()).running;
-			}
+		waitFor(() -> {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			return m instanceof GameMIDlet && Display.getDisplay(m).getCurrent() instanceof GameCanvas
+					&& ((GameCanvas) Display.getDisplay(m).getCurrent()).running;
 		});
 		game = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		return game;
@@ -51,11 +49,7 @@ final class Phone {
 	static void exit() throws Exception {
 		game.running = false;
 		game = null;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
-			}
-		});
+		waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet));
 	}
 
 	/** Primer arranque hasta el menu principal, con el idioma y el sonido dados. */
@@ -97,28 +91,16 @@ final class Phone {
 
 	static void resume() throws Exception {
 		press(SOFT_RIGHT);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return get("state") != 7;
-			}
-		});
+		waitFor(() -> get("state") != 7);
 	}
 
 	static Callable<Boolean> is(final String field, final int value) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return get(field) == value;
-			}
-		};
+		return () -> get(field) == value;
 	}
 
 	/** El nivel n ya esta cargado y se juega. */
 	static Callable<Boolean> playingLevel(final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.levelNumber == n && (get("state") == 1 || get("state") == 11);
-			}
-		};
+		return () -> game.levelNumber == n && (get("state") == 1 || get("state") == 11);
 	}
 
 	static void press(int key) {
@@ -126,19 +108,11 @@ final class Phone {
 	}
 
 	static void waitState(final int state) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return get("state") == state;
-			}
-		});
+		waitFor(() -> get("state") == state);
 	}
 
 	static void waitMenu(final int menu) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return get("state") == 2 && get("menuState") == menu;
-			}
-		});
+		waitFor(() -> get("state") == 2 && get("menuState") == menu);
 	}
 
 	/** Espera, como mucho 15 s, a que se cumpla la condicion. */
@@ -155,11 +129,7 @@ final class Phone {
 	/** Espera a que el bucle avance n cuadros de 80 ms. */
 	static void frames(int n) throws Exception {
 		final long end = game.now + 80L * n;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return game.now >= end;
-			}
-		});
+		waitFor(() -> game.now >= end);
 	}
 
 	static int get(String field) {

@@ -12,7 +12,6 @@ import static unnamed.Phone.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -55,16 +54,8 @@ public class RulesTest {
 		resume();
 		press(RIGHT);
 		press(DOWN);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return g.hasPendingMove;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return get("startY") > 33;
-			}
-		});
+		waitFor(() -> g.hasPendingMove);
+		waitFor(() -> get("startY") > 33);
 		assertEquals(3 * 22 + 11, get("startX") - get("offsetX"));
 		assertFalse(g.hasPendingMove);
 	}
