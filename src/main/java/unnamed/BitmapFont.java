@@ -94,14 +94,14 @@ public final class BitmapFont {
 	/**
 	 * Dibuja el texto cortado en lineas dentro del recuadro, desde la linea
 	 * firstLine y como mucho lineCount lineas; el ancla ubica las lineas en el
-	 * recuadro.
+	 * recuadro a lo ancho y, con VCENTER, y es el medio del bloque de lineas.
 	 */
 	public void drawWrapped(Graphics g, char[] text, int x, int y, int boxWidth, int boxHeight, int anchor,
 			int firstLine, int lineCount) {
 		char[][] lines = splitLines(text, boxWidth);
 		int count = Math.min(Math.min(lineCount, maxLines(boxHeight)), lines.length - firstLine);
 		if ((anchor & Graphics.VCENTER) != 0) {
-			y += (boxHeight - count * height) / 2;
+			y -= count * height / 2;
 		}
 		if ((anchor & Graphics.HCENTER) != 0) {
 			x += boxWidth / 2;

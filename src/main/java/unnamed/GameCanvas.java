@@ -499,6 +499,8 @@ public final class GameCanvas extends Canvas {
         placeBalls();
         activeEnemies = 4;
         score = 0;
+        bonusFlag = false;
+        difficulty = 0;
         orderPos = 0;
         playerReach = 4;
         enemyStep = 4;
@@ -2115,7 +2117,7 @@ public final class GameCanvas extends Canvas {
                 bonusPoints = 100;
                 break;
         }
-        pointsLimit = startY - 40;
+        pointsLimit = startY - offsetY - 40;
         pointsY = startY - offsetY;
         pointsX = startX - offsetX;
         view.loaded = true;
@@ -2241,7 +2243,7 @@ public final class GameCanvas extends Canvas {
         switch (enemy.state) {
             case 1:
                 enemy.speed = enemyStep;
-                if (!isNear(enemy.x, enemy.y, startX, startY, 15)) {
+                if (!isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 15)) {
                     enemy.state = 2;
                 }
                 if (isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 0)) {
@@ -2714,6 +2716,8 @@ public final class GameCanvas extends Canvas {
             b.append("#");
             b.append(shotRange);
             b.append("#");
+            b.append(ballIndex);
+            b.append("#");
             for (int i = 0; i < view.mapData.length; i++) {
                 b.append(shuffledBalls[i]);
                 b.append("#");
@@ -2747,9 +2751,7 @@ public final class GameCanvas extends Canvas {
             startX = Integer.parseInt(readLanguageToken(s));
             startY = Integer.parseInt(readLanguageToken(s));
             score = Integer.parseInt(readLanguageToken(s));
-            if (score >= 4000) {
-                bonusFlag = true;
-            }
+            bonusFlag = score >= 4000;
             offsetX = Integer.parseInt(readLanguageToken(s));
             offsetY = Integer.parseInt(readLanguageToken(s));
             view.mapWidth = Integer.parseInt(readLanguageToken(s));
@@ -2791,6 +2793,7 @@ public final class GameCanvas extends Canvas {
             cameraMode = Integer.parseInt(readLanguageToken(s));
             shotStep = Integer.parseInt(readLanguageToken(s));
             shotRange = Integer.parseInt(readLanguageToken(s));
+            ballIndex = Integer.parseInt(readLanguageToken(s));
             shuffledBalls = new short[view.mapData.length];
             for (int i = 0; i < view.mapData.length; i++) {
                 shuffledBalls[i] = (short) Integer.parseInt(readLanguageToken(s));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -261,6 +262,9 @@ public class JobsTest {
 		setTile(3, 1, 9);
 		setTile(4, 1, 21);
 		setTile(5, 1, 13);
+		// mapa desplazado hacia abajo: el jugador sigue en la fila 1
+		set("offsetY", -22);
+		set("startY", 11);
 		resume();
 		press(RIGHT);
 		waitFor(is("score", 500));
@@ -269,6 +273,7 @@ public class JobsTest {
 		waitFor(is("score", 800));
 		assertTrue(g.view.loaded);
 		assertEquals(300, g.bonusPoints);
+		assertEquals(33 - 40, g.pointsLimit);
 		final int y = g.pointsY;
 		waitFor(() -> g.pointsY < y);
 		waitFor(is("score", 1000));
@@ -304,7 +309,13 @@ public class JobsTest {
 		GameCanvas g = pausedGame();
 		g.lives = 1;
 		set("startX", 55);
-		onlyEnemy(55, 33, 1);
+		set("offsetX", -22);
+		// a 30 px en el mapa desplazado sigue persiguiendo
+		Point enemy = onlyEnemy(77 + 30, 33, 1);
+		Method update = GameCanvas.class.getDeclaredMethod("updateEnemy", Point.class);
+		update.setAccessible(true);
+		update.invoke(g, enemy);
+		assertEquals(1, enemy.state);
 		resume();
 		waitState(10);
 		waitState(5);
@@ -397,19 +408,15 @@ public class JobsTest {
 		assertArrayEquals(map, g.view.mapData);
 		assertArrayEquals(balls, g.orderedBalls);
 
+		// tras una atrapada el balon del chute vuelve, no sobre el balon 1
 		pause();
-		press(UP);
-		press(FIRE);
-		waitMenu(3);
-		press(FIRE);
-		waitMenu(6);
-		press(DOWN);
-		press(FIRE);
-		waitMenu(11);
-		press(SOFT_LEFT);
-		waitState(14);
-		press(SOFT_LEFT);
+		onlyEnemy(55, 33, 1);
+		resume();
+		waitState(5);
 		waitFor(playingLevel(1));
+		assertEquals(10, g.view.mapData[g.orderedBalls[0]]);
+
+		saveThenNewGame();
 		assertEquals(0, g.score);
 		assertNull(Storage.open("Game"));
 	}

@@ -84,6 +84,23 @@ final class Phone {
 		return game;
 	}
 
+	/** Desde el juego: guarda y sale, y empieza otro juego nuevo que borra el guardado. */
+	static void saveThenNewGame() throws Exception {
+		pause();
+		press(UP);
+		press(FIRE);
+		waitMenu(3);
+		press(FIRE);
+		waitMenu(6);
+		press(DOWN);
+		press(FIRE);
+		waitMenu(11);
+		press(SOFT_LEFT);
+		waitState(14);
+		press(SOFT_LEFT);
+		waitFor(playingLevel(1));
+	}
+
 	static void pause() throws Exception {
 		press(SOFT_LEFT);
 		waitState(7);

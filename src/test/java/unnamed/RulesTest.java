@@ -106,6 +106,11 @@ public class RulesTest {
 		waitFor(is("score", 4500));
 		frames(2);
 		assertEquals(4, g.lives);
+
+		// el juego siguiente tiene otra vez su vida extra
+		saveThenNewGame();
+		g.score = 4000;
+		waitFor(is("lives", 4));
 	}
 
 	@Test
@@ -129,6 +134,14 @@ public class RulesTest {
 		assertEquals(29, g.view.mapWidth);
 		assertEquals(4, g.activeEnemies);
 		assertEquals(21, count(g.view.mapData, 10));
+
+		// el juego siguiente acelera desde el principio
+		saveThenNewGame();
+		for (int level = 2; level <= 6; level++) {
+			press('1');
+			waitFor(playingLevel(level));
+		}
+		assertEquals(5, get("enemyStep"));
 	}
 
 	@Test
@@ -188,6 +201,12 @@ public class RulesTest {
 		assertEquals(6 + 4, g.clips.size());
 		assertArrayEquals(new int[] { 7, 25 }, (int[]) g.clips.elementAt(0));
 		assertArrayEquals(new int[] { 28 - 15, 25 + 16 }, (int[]) g.clips.elementAt(6));
+
+		// con VCENTER, y es el medio del bloque: 3 lineas de 16 px alrededor de 71
+		g = new Recorder();
+		font.drawWrapped(g, "aaa bbb cccc dd ee".toCharArray(), 1, 71, 42, 115, Graphics.HCENTER | Graphics.VCENTER, 0,
+				10);
+		assertEquals(71 - 24, ((int[]) g.clips.elementAt(0))[1]);
 	}
 
 	@Test
