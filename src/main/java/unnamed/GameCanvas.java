@@ -518,6 +518,7 @@ public final class GameCanvas extends Canvas {
         }
         lives = 3;
         goalCount = 0;
+        catches = 0;
         repaintNow();
     }
 
@@ -826,7 +827,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 1:
                 shotTargetX = startX;
-                shotTargetY = startY - 44;
+                shotTargetY = startY - 22;
                 break;
             case 2:
                 shotTargetX = startX;
@@ -2246,7 +2247,7 @@ public final class GameCanvas extends Canvas {
                 if (!isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 15)) {
                     enemy.state = 2;
                 }
-                if (isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 0)) {
+                if (state != 3 && isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 0)) {
                     kickStart = now;
                     kickUntil = now + 3300L;
                     state = 10;

@@ -416,8 +416,10 @@ public class JobsTest {
 		waitFor(playingLevel(1));
 		assertEquals(10, g.view.mapData[g.orderedBalls[0]]);
 
+		g.catches = 1;
 		saveThenNewGame();
 		assertEquals(0, g.score);
+		assertEquals(0, g.catches);
 		assertNull(Storage.open("Game"));
 	}
 

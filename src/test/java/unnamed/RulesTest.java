@@ -73,6 +73,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aCatchInTheFrameOfTheLastBallKeepsTheLevelEnd() throws Exception {
+		GameCanvas g = pausedGame();
+		moveBall(0, 1, 1);
+		g.orderLength = 1;
+		set("shotDirection", 0);
+		JobsTest.onlyEnemy(33, 33, 1);
+		resume();
+		waitFor(() -> get("state") == 3 || get("state") == 10);
+		assertEquals(3, get("state"));
+	}
+
+	@Test
 	public void kickStopsAtItsRangeOrAtAWall() throws Exception {
 		GameCanvas g = pausedGame();
 		for (int x = 1; x < g.view.mapWidth - 1; x++) {
@@ -92,6 +104,16 @@ public class RulesTest {
 		waitState(13);
 		waitFor(playingLevel(1));
 		assertTrue(g.ballX >= 99 && g.ballX < 110);
+
+		// hacia arriba sale de la casilla de al lado y para en la pared de la fila 2
+		pause();
+		set("startY", 77);
+		set("shotDirection", 1);
+		resume();
+		press('5');
+		waitState(13);
+		waitFor(playingLevel(1));
+		assertTrue(g.ballY > 44);
 	}
 
 	@Test
