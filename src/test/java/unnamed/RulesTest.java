@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.JobsTest.count;
 import static unnamed.JobsTest.moveBall;
+import static unnamed.JobsTest.onlyEnemy;
 import static unnamed.JobsTest.setTile;
 import static unnamed.Phone.*;
 
@@ -78,7 +79,7 @@ public class RulesTest {
 		moveBall(0, 1, 1);
 		g.orderLength = 1;
 		set("shotDirection", 0);
-		JobsTest.onlyEnemy(33, 33, 1);
+		onlyEnemy(33, 33, 1);
 		resume();
 		waitFor(() -> get("state") == 3 || get("state") == 10);
 		assertEquals(3, get("state"));
