@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.JobsTest.count;
-import static unnamed.JobsTest.moveBall;
-import static unnamed.JobsTest.onlyEnemy;
-import static unnamed.JobsTest.setTile;
+import static unnamed.GameTest.count;
+import static unnamed.GameTest.moveBall;
+import static unnamed.GameTest.onlyEnemy;
+import static unnamed.GameTest.setTile;
 import static unnamed.Phone.*;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public class RulesTest {
 
 	@AfterClass
 	public static void close() throws Exception {
-		JobsTest.close();
+		GameTest.close();
 	}
 
 	/** Graphics que anota donde se dibuja cada imagen y cada recorte. */

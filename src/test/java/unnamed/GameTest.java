@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Una prueba por cada trabajo del juego (../shared/jobs.md), con el MIDlet en
+ * Una prueba por cada trabajo del juego, con el MIDlet en
  * MicroEmulator y las teclas del telefono.
  */
-public class JobsTest {
+public class GameTest {
 
 	@AfterClass
 	public static void close() throws Exception {
@@ -60,7 +60,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job01StartShowsLogoThenMenus() throws Exception {
+	public void startShowsLogoThenMenus() throws Exception {
 		GameCanvas g = start(true);
 		assertEquals(6, get("state"));
 		long shown = System.currentTimeMillis();
@@ -71,7 +71,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job02LanguageIsChosenSavedAndChanged() throws Exception {
+	public void languageIsChosenSavedAndChanged() throws Exception {
 		start(true);
 		waitMenu(1);
 		press(LEFT);
@@ -113,7 +113,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job03SoundQuestionOptionsPauseAndMusic() throws Exception {
+	public void soundQuestionOptionsPauseAndMusic() throws Exception {
 		final GameCanvas g = toMainMenu(1, false);
 		assertEquals(2, g.soundOn);
 		final Callable<Boolean> music = () -> g.sounds.isPlaying(g.musicHandle);
@@ -139,7 +139,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job04MainMenuWrapsAndChooses() throws Exception {
+	public void mainMenuWrapsAndChooses() throws Exception {
 		GameCanvas g = toMainMenu(0, true);
 		assertEquals(1, g.mainMenuIndex);
 		press(LEFT);
@@ -160,7 +160,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job05HelpScrollsAndSeriesShowsItsNumber() throws Exception {
+	public void helpScrollsAndSeriesShowsItsNumber() throws Exception {
 		final GameCanvas g = toMainMenu(1, true);
 		press(RIGHT);
 		press(RIGHT);
@@ -184,7 +184,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job06ScoresTableIsMadeAndShownHighestFirst() throws Exception {
+	public void scoresTableIsMadeAndShownHighestFirst() throws Exception {
 		GameCanvas g = toMainMenu(1, true);
 		assertNotNull(Storage.open("scores"));
 		for (int i = 0; i < 5; i++) {
@@ -211,7 +211,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job07NewGameLoadsLevelOneWithItsBalls() throws Exception {
+	public void newGameLoadsLevelOneWithItsBalls() throws Exception {
 		GameCanvas g = toMainMenu(1, true);
 		press(FIRE);
 		waitState(14);
@@ -238,7 +238,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job08MoveAlongCorridorScrollAndStopAtWall() throws Exception {
+	public void moveAlongCorridorScrollAndStopAtWall() throws Exception {
 		pausedGame();
 		resume();
 		press(UP);
@@ -256,7 +256,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job09CollectNumberedAndBonusBalls() throws Exception {
+	public void collectNumberedAndBonusBalls() throws Exception {
 		final GameCanvas g = pausedGame();
 		moveBall(0, 2, 1);
 		setTile(3, 1, 9);
@@ -283,7 +283,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10KickHitsEnemy() throws Exception {
+	public void kickHitsEnemy() throws Exception {
 		final GameCanvas g = pausedGame();
 		setTile(2, 1, 22);
 		resume();
@@ -305,7 +305,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job11CaughtLosesLifeAndLastLifeEndsGame() throws Exception {
+	public void caughtLosesLifeAndLastLifeEndsGame() throws Exception {
 		GameCanvas g = pausedGame();
 		g.lives = 1;
 		set("startX", 55);
@@ -326,7 +326,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job12LevelEndPanelThenNextLevelAndKeyOne() throws Exception {
+	public void levelEndPanelThenNextLevelAndKeyOne() throws Exception {
 		GameCanvas g = pausedGame();
 		moveBall(0, 2, 1);
 		moveBall(1, 3, 1);
@@ -348,7 +348,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job13KeyZeroTogglesMiniMap() throws Exception {
+	public void keyZeroTogglesMiniMap() throws Exception {
 		GameCanvas g = pausedGame();
 		resume();
 		assertEquals(1, get("cameraMode"));
@@ -361,7 +361,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job14PauseMenuMovesAndContinues() throws Exception {
+	public void pauseMenuMovesAndContinues() throws Exception {
 		GameCanvas g = pausedGame();
 		press(UP);
 		waitFor(is("gameMenuIndex", 3));
@@ -383,7 +383,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job15SaveExitContinueAndNewGame() throws Exception {
+	public void saveExitContinueAndNewGame() throws Exception {
 		GameCanvas g = pausedGame();
 		g.score = 1234;
 		set("startX", 55);
@@ -424,7 +424,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job16GameOverThenRecordName() throws Exception {
+	public void gameOverThenRecordName() throws Exception {
 		GameCanvas g = pausedGame();
 		g.score = 5000;
 		g.lives = 0;
@@ -451,7 +451,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job17ExitEndsLoopAndClosesMidlet() throws Exception {
+	public void exitEndsLoopAndClosesMidlet() throws Exception {
 		GameCanvas g = toMainMenu(1, true);
 		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		press(LEFT);
