@@ -163,10 +163,10 @@ public final class GameCanvas extends Canvas {
     public String[] texts = null;
 
     /** La posición en x del jugador. */
-    private int startX = 0;
+    private int playerX = 0;
 
     /** La posición en y del jugador. */
-    private int startY = 0;
+    private int playerY = 0;
 
     /** Desplazamiento en x del movimiento actual. */
     private int queuedX = 0;
@@ -193,13 +193,13 @@ public final class GameCanvas extends Canvas {
     private int enemyHomeY = 0;
 
     /** La posición inicial en x del balón chutado. */
-    private int shotTargetX = 0;
+    private int shotStartX = 0;
 
     /** La posición inicial en y del balón chutado. */
-    private int shotTargetY = 0;
+    private int shotStartY = 0;
 
     /** Píxeles que avanza el jugador por paso. */
-    private int playerReach = 0;
+    private int playerStep = 0;
 
     /** Velocidad normal de los enemigos. */
     private int enemyStep = 0;
@@ -492,8 +492,8 @@ public final class GameCanvas extends Canvas {
         homeY = 33;
         enemyHomeX = 231;
         enemyHomeY = 187;
-        startX = homeX;
-        startY = homeY;
+        playerX = homeX;
+        playerY = homeY;
         orderLength = initialBalls;
         repaintNow();
         placeBalls();
@@ -502,15 +502,15 @@ public final class GameCanvas extends Canvas {
         bonusFlag = false;
         difficulty = 0;
         orderPos = 0;
-        playerReach = 4;
+        playerStep = 4;
         enemyStep = 4;
         fastEnemyStep = 2;
         moveStep = 4;
         enemyPause = 6000;
-        shotStep = 2 * playerReach;
+        shotStep = 2 * playerStep;
         shotRange = 100;
-        ballX = shotTargetX;
-        ballY = shotTargetY;
+        ballX = shotStartX;
+        ballY = shotStartY;
         enemies = new Point[enemyCount];
         for (int i = 0; i < enemyCount; ++i) {
             enemies[i] = new Point(2, enemyHomeX, enemyHomeY, enemyStep);
@@ -534,7 +534,7 @@ public final class GameCanvas extends Canvas {
         // cada cinco niveles aumenta la velocidad
         if (levelNumber % 5 == 0) {
             ++difficulty;
-            playerReach += difficulty;
+            playerStep += difficulty;
             enemyStep += difficulty;
             fastEnemyStep += difficulty;
             moveStep += difficulty;
@@ -565,8 +565,8 @@ public final class GameCanvas extends Canvas {
         placeBalls();
         goalCount = 0;
         catches = 0;
-        startX = homeX;
-        startY = homeY;
+        playerX = homeX;
+        playerY = homeY;
         for (int i = 0; i < activeEnemies; ++i) {
             enemies[i].x = enemyHomeX;
             enemies[i].y = enemyHomeY;
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas {
                     view.drawNumber(g, bonusX + offsetX, bonusY + offsetY, bonusValue);
                 }
                 if (cameraMode == 0) {
-                    paintBalls(g, enemies, offsetX, offsetY, startX, startY);
+                    paintBalls(g, enemies, offsetX, offsetY, playerX, playerY);
                 }
                 paintHud(g);
                 view.drawSignals(g, 4, 0, 164);
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas {
                 paintEnemies(g);
                 paintWorld(g, ballGoalReached);
                 if (cameraMode == 0) {
-                    paintBalls(g, enemies, offsetX, offsetY, startX, startY);
+                    paintBalls(g, enemies, offsetX, offsetY, playerX, playerY);
                 }
                 view.drawKickAnim(g, ballX, ballY, now, shotDirection, shotPhase);
                 paintHud(g);
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas {
             default:
                 return;
         }
-        view.drawPlayerAnim(g, time, shotDirection, startX, startY, state, shotPhase, goalReady);
+        view.drawPlayerAnim(g, time, shotDirection, playerX, playerY, state, shotPhase, goalReady);
     } // fin paintWorld()
 
     /**
@@ -767,19 +767,19 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0003':
                 case '4':
-                    tryMove(-playerReach, 0, 3);
+                    tryMove(-playerStep, 0, 3);
                     break;
                 case '\u0004':
                 case '6':
-                    tryMove(playerReach, 0, 0);
+                    tryMove(playerStep, 0, 0);
                     break;
                 case '\u0005':
                 case '2':
-                    tryMove(0, -playerReach, 1);
+                    tryMove(0, -playerStep, 1);
                     break;
                 case '\u0006':
                 case '8':
-                    tryMove(0, playerReach, 2);
+                    tryMove(0, playerStep, 2);
                     break;
                 case '0':
                     switch (cameraMode) {
@@ -822,26 +822,26 @@ public final class GameCanvas extends Canvas {
     private void setShotTarget() {
         switch (shotDirection) {
             case 0:
-                shotTargetX = startX + 22;
-                shotTargetY = startY + 4;
+                shotStartX = playerX + 22;
+                shotStartY = playerY + 4;
                 break;
             case 1:
-                shotTargetX = startX;
-                shotTargetY = startY - 22;
+                shotStartX = playerX;
+                shotStartY = playerY - 22;
                 break;
             case 2:
-                shotTargetX = startX;
-                shotTargetY = startY + 22;
+                shotStartX = playerX;
+                shotStartY = playerY + 22;
                 break;
             case 3:
-                shotTargetX = startX - 22;
-                shotTargetY = startY + 4;
+                shotStartX = playerX - 22;
+                shotStartY = playerY + 4;
                 break;
             default:
                 return;
         }
-        ballX = shotTargetX;
-        ballY = shotTargetY;
+        ballX = shotStartX;
+        ballY = shotStartY;
     } // setShotTarget()
 
     /**
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                if (Math.abs(ballX - shotTargetX) > shotRange || Math.abs(ballY - shotTargetY) > shotRange) {
+                if (Math.abs(ballX - shotStartX) > shotRange || Math.abs(ballY - shotStartY) > shotRange) {
                     shotPhase = 1;
                     state = 1;
                 }
@@ -1907,27 +1907,27 @@ public final class GameCanvas extends Canvas {
      * casillas cuando está cerca de ella.
      */
     private boolean canMove(int ox, int oy, int dx, int dy, int direction) {
-        int tile = tileAhead(startX, ox, startY, oy, dx, dy, direction);
+        int tile = tileAhead(playerX, ox, playerY, oy, dx, dy, direction);
         if (tile != 11 && tile != 10 && tile != 12 && tile != 13 && tile != 21 && tile != 9 && tile != 22) {
             return false;
         }
         if (direction != 1 && direction != 2) {
-            int rel = startY - oy;
-            if (Math.abs(rel % 22 - 11) < playerReach) {
+            int rel = playerY - oy;
+            if (Math.abs(rel % 22 - 11) < playerStep) {
                 if (!movedY) {
                     movedY = true;
-                    startY -= rel % 22 - 11;
+                    playerY -= rel % 22 - 11;
                     return true;
                 }
                 return true;
             }
             return false;
         }
-        int rel = startX - ox;
-        if (Math.abs(rel % 22 - 11) < playerReach) {
+        int rel = playerX - ox;
+        if (Math.abs(rel % 22 - 11) < playerStep) {
             if (!movedX) {
                 movedX = true;
-                startX -= rel % 22 - 11;
+                playerX -= rel % 22 - 11;
                 return true;
             }
             return true;
@@ -2039,8 +2039,8 @@ public final class GameCanvas extends Canvas {
             case 1:
             case 2:
             case 3:
-                tx = startX - offsetX;
-                ty = startY - offsetY;
+                tx = playerX - offsetX;
+                ty = playerY - offsetY;
                 break;
             default:
                 break;
@@ -2118,9 +2118,9 @@ public final class GameCanvas extends Canvas {
                 bonusPoints = 100;
                 break;
         }
-        pointsLimit = startY - offsetY - 40;
-        pointsY = startY - offsetY;
-        pointsX = startX - offsetX;
+        pointsLimit = playerY - offsetY - 40;
+        pointsY = playerY - offsetY;
+        pointsX = playerX - offsetX;
         view.loaded = true;
     }
 
@@ -2147,8 +2147,8 @@ public final class GameCanvas extends Canvas {
         blockedY = false;
         switch (direction) {
             case 0:
-                if (startX < 66 && !blockedX) {
-                    startX += dx;
+                if (playerX < 66 && !blockedX) {
+                    playerX += dx;
                     return;
                 }
                 blockedX = true;
@@ -2156,8 +2156,8 @@ public final class GameCanvas extends Canvas {
                 scrollRight(dx);
                 return;
             case 1:
-                if (startY > 88 && !blockedY) {
-                    startY += dy;
+                if (playerY > 88 && !blockedY) {
+                    playerY += dy;
                     return;
                 }
                 blockedY = true;
@@ -2165,8 +2165,8 @@ public final class GameCanvas extends Canvas {
                 scrollUp(dy);
                 return;
             case 2:
-                if (startY < 88 && !blockedY) {
-                    startY += dy;
+                if (playerY < 88 && !blockedY) {
+                    playerY += dy;
                     return;
                 }
                 blockedY = true;
@@ -2174,8 +2174,8 @@ public final class GameCanvas extends Canvas {
                 scrollDown(dy);
                 return;
             case 3:
-                if (startX > 66 && !blockedX) {
-                    startX += dx;
+                if (playerX > 66 && !blockedX) {
+                    playerX += dx;
                     return;
                 }
                 blockedX = true;
@@ -2244,10 +2244,10 @@ public final class GameCanvas extends Canvas {
         switch (enemy.state) {
             case 1:
                 enemy.speed = enemyStep;
-                if (!isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 15)) {
+                if (!isNear(enemy.x + offsetX, enemy.y + offsetY, playerX, playerY, 15)) {
                     enemy.state = 2;
                 }
-                if (state != 3 && isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 0)) {
+                if (state != 3 && isNear(enemy.x + offsetX, enemy.y + offsetY, playerX, playerY, 0)) {
                     kickStart = now;
                     kickUntil = now + 3300L;
                     state = 10;
@@ -2259,11 +2259,11 @@ public final class GameCanvas extends Canvas {
                 return;
             case 2:
                 enemy.speed = enemyStep;
-                if (isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 15)) {
+                if (isNear(enemy.x + offsetX, enemy.y + offsetY, playerX, playerY, 15)) {
                     enemy.state = 1;
                     return;
                 }
-                if (isNear(enemy.x + offsetX, enemy.y + offsetY, startX, startY, 0)) {
+                if (isNear(enemy.x + offsetX, enemy.y + offsetY, playerX, playerY, 0)) {
                     kickStart = now;
                     kickUntil = now + 3300L;
                     vibrate();
@@ -2326,7 +2326,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void chasePlayer(Point enemy) {
-        int direction = chooseChaseDirection(enemy, startX, startY);
+        int direction = chooseChaseDirection(enemy, playerX, playerY);
         setEnemyDirection(enemy, direction);
         if (canEnemyMove(offsetX, offsetY, enemy, direction)) {
             stepEnemy(enemy);
@@ -2515,7 +2515,7 @@ public final class GameCanvas extends Canvas {
     private void scrollDown(int dy) {
         if (offsetY < 176 - 22 * view.mapHeight) {
             blockedY = false;
-            startY += dy;
+            playerY += dy;
             return;
         }
         offsetY -= moveStep;
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends Canvas {
     private void scrollUp(int dy) {
         if (offsetY == 0) {
             blockedY = false;
-            startY += dy;
+            playerY += dy;
             return;
         }
         offsetY += moveStep;
@@ -2533,7 +2533,7 @@ public final class GameCanvas extends Canvas {
     private void scrollRight(int dx) {
         if (offsetX < 132 - 22 * view.mapWidth) {
             blockedX = false;
-            startX += dx;
+            playerX += dx;
             return;
         }
         offsetX -= moveStep;
@@ -2542,7 +2542,7 @@ public final class GameCanvas extends Canvas {
     private void scrollLeft(int dx) {
         if (offsetX == 0) {
             blockedX = false;
-            startX += dx;
+            playerX += dx;
             return;
         }
         offsetX += moveStep;
@@ -2571,10 +2571,10 @@ public final class GameCanvas extends Canvas {
      * Devuelve al jugador y a los enemigos a sus posiciones iniciales.
      */
     private void resetLevelState() {
-        startX = homeX;
-        startY = homeY;
-        ballX = shotTargetX;
-        ballY = shotTargetY;
+        playerX = homeX;
+        playerY = homeY;
+        ballX = shotStartX;
+        ballY = shotStartY;
         offsetX = 0;
         offsetY = 0;
         for (int i = 0; i < activeEnemies; i++) {
@@ -2635,7 +2635,7 @@ public final class GameCanvas extends Canvas {
             b.append("#");
             b.append(activeEnemies);
             b.append("#");
-            b.append(playerReach);
+            b.append(playerStep);
             b.append("#");
             b.append(enemyStep);
             b.append("#");
@@ -2645,9 +2645,9 @@ public final class GameCanvas extends Canvas {
             b.append("#");
             b.append(enemyPause);
             b.append("#");
-            b.append(startX);
+            b.append(playerX);
             b.append("#");
-            b.append(startY);
+            b.append(playerY);
             b.append("#");
             b.append(score);
             b.append("#");
@@ -2705,9 +2705,9 @@ public final class GameCanvas extends Canvas {
             b.append("#");
             b.append(ballY);
             b.append("#");
-            b.append(shotTargetX);
+            b.append(shotStartX);
             b.append("#");
-            b.append(shotTargetY);
+            b.append(shotStartY);
             b.append("#");
             b.append(shotPhase);
             b.append("#");
@@ -2744,13 +2744,13 @@ public final class GameCanvas extends Canvas {
             lives = Integer.parseInt(readLanguageToken(s));
             difficulty = Integer.parseInt(readLanguageToken(s));
             activeEnemies = Integer.parseInt(readLanguageToken(s));
-            playerReach = Integer.parseInt(readLanguageToken(s));
+            playerStep = Integer.parseInt(readLanguageToken(s));
             enemyStep = Integer.parseInt(readLanguageToken(s));
             fastEnemyStep = Integer.parseInt(readLanguageToken(s));
             moveStep = Integer.parseInt(readLanguageToken(s));
             enemyPause = Integer.parseInt(readLanguageToken(s));
-            startX = Integer.parseInt(readLanguageToken(s));
-            startY = Integer.parseInt(readLanguageToken(s));
+            playerX = Integer.parseInt(readLanguageToken(s));
+            playerY = Integer.parseInt(readLanguageToken(s));
             score = Integer.parseInt(readLanguageToken(s));
             bonusFlag = score >= 4000;
             offsetX = Integer.parseInt(readLanguageToken(s));
@@ -2788,8 +2788,8 @@ public final class GameCanvas extends Canvas {
             enemyHomeY = Integer.parseInt(readLanguageToken(s));
             ballX = Integer.parseInt(readLanguageToken(s));
             ballY = Integer.parseInt(readLanguageToken(s));
-            shotTargetX = Integer.parseInt(readLanguageToken(s));
-            shotTargetY = Integer.parseInt(readLanguageToken(s));
+            shotStartX = Integer.parseInt(readLanguageToken(s));
+            shotStartY = Integer.parseInt(readLanguageToken(s));
             shotPhase = Integer.parseInt(readLanguageToken(s));
             cameraMode = Integer.parseInt(readLanguageToken(s));
             shotStep = Integer.parseInt(readLanguageToken(s));

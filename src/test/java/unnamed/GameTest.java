@@ -243,16 +243,16 @@ public class GameTest {
 		resume();
 		press(UP);
 		frames(4);
-		assertEquals(33, get("startY"));
+		assertEquals(33, get("playerY"));
 		press(RIGHT);
 		waitFor(() -> get("offsetX") < 0);
-		assertTrue(get("startX") >= 66);
+		assertTrue(get("playerX") >= 66);
 		frames(20);
-		int mapX = get("startX") - get("offsetX");
+		int mapX = get("playerX") - get("offsetX");
 		frames(3);
-		assertEquals(mapX, get("startX") - get("offsetX"));
+		assertEquals(mapX, get("playerX") - get("offsetX"));
 		assertEquals(5, mapX / 22);
-		assertEquals(33, get("startY"));
+		assertEquals(33, get("playerY"));
 	}
 
 	@Test
@@ -264,7 +264,7 @@ public class GameTest {
 		setTile(5, 1, 13);
 		// mapa desplazado hacia abajo: el jugador sigue en la fila 1
 		set("offsetY", -22);
-		set("startY", 11);
+		set("playerY", 11);
 		resume();
 		press(RIGHT);
 		waitFor(is("score", 500));
@@ -290,7 +290,7 @@ public class GameTest {
 		press(RIGHT);
 		waitFor(() -> g.ballGoalReached);
 		pause();
-		set("startX", 55);
+		set("playerX", 55);
 		set("offsetX", 0);
 		set("queuedX", 0);
 		onlyEnemy(99, 33, 2).lastDirection = 3;
@@ -308,7 +308,7 @@ public class GameTest {
 	public void caughtLosesLifeAndLastLifeEndsGame() throws Exception {
 		GameCanvas g = pausedGame();
 		g.lives = 1;
-		set("startX", 55);
+		set("playerX", 55);
 		set("offsetX", -22);
 		// a 30 px en el mapa desplazado sigue persiguiendo
 		Point enemy = onlyEnemy(77 + 30, 33, 1);
@@ -321,8 +321,8 @@ public class GameTest {
 		waitState(5);
 		waitState(4);
 		assertEquals(0, g.lives);
-		assertEquals(33, get("startX"));
-		assertEquals(33, get("startY"));
+		assertEquals(33, get("playerX"));
+		assertEquals(33, get("playerY"));
 	}
 
 	@Test
@@ -340,7 +340,7 @@ public class GameTest {
 		assertEquals(2, g.level);
 		assertEquals(19, g.view.mapWidth);
 		assertEquals(3, count(g.view.mapData, 10));
-		assertEquals(33, get("startX"));
+		assertEquals(33, get("playerX"));
 		press('1');
 		waitFor(playingLevel(3));
 		assertEquals(3, g.level);
@@ -386,7 +386,7 @@ public class GameTest {
 	public void saveExitContinueAndNewGame() throws Exception {
 		GameCanvas g = pausedGame();
 		g.score = 1234;
-		set("startX", 55);
+		set("playerX", 55);
 		byte[] map = (byte[]) g.view.mapData.clone();
 		short[] balls = (short[]) g.orderedBalls.clone();
 		press(UP);
@@ -403,7 +403,7 @@ public class GameTest {
 		press(FIRE);
 		waitState(1);
 		assertEquals(1234, g.score);
-		assertEquals(55, get("startX"));
+		assertEquals(55, get("playerX"));
 		assertEquals(3, g.lives);
 		assertArrayEquals(map, g.view.mapData);
 		assertArrayEquals(balls, g.orderedBalls);

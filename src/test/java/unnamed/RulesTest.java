@@ -56,8 +56,8 @@ public class RulesTest {
 		press(RIGHT);
 		press(DOWN);
 		waitFor(() -> g.hasPendingMove);
-		waitFor(() -> get("startY") > 33);
-		assertEquals(3 * 22 + 11, get("startX") - get("offsetX"));
+		waitFor(() -> get("playerY") > 33);
+		assertEquals(3 * 22 + 11, get("playerX") - get("offsetX"));
 		assertFalse(g.hasPendingMove);
 	}
 
@@ -108,7 +108,7 @@ public class RulesTest {
 
 		// hacia arriba sale de la casilla de al lado y para en la pared de la fila 2
 		pause();
-		set("startY", 77);
+		set("playerY", 77);
 		set("shotDirection", 1);
 		resume();
 		press('5');
