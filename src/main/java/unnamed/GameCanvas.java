@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas {
     public Point[] enemies;
 
     /** Enemigos alcanzados por el chute en el nivel actual. */
-    public int catches = 0;
+    public int enemiesHit = 0;
 
     /** Puntos mostrados al recoger un balón de bonificación. */
     public int bonusPoints = 0;
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas {
     public int scrollOffset = 0;
 
     /** Número del mapa que se carga (1..10). */
-    public int level = 0;
+    public int mapNumber = 0;
 
     /** El tiempo actual en milisegundos. */
     public long now = 0L;
@@ -54,10 +54,10 @@ public final class GameCanvas extends Canvas {
     public int scrollDir = 0;
 
     /** Indica si el jugador tiene el balón y puede chutar. */
-    public boolean ballGoalReached = false;
+    public boolean hasBall = false;
 
     /** Indica si ya se dio la vida extra por puntaje. */
-    public boolean bonusFlag = false;
+    public boolean extraLifeGiven = false;
 
     /** Coordenada límite en y de los puntos de bonus. */
     public int pointsLimit = 0;
@@ -131,13 +131,13 @@ public final class GameCanvas extends Canvas {
     public long gameOverUntil = 0L;
 
     /** Instante en que un enemigo alcanzó al jugador. */
-    public long kickStart = 0L;
+    public long catchStart = 0L;
 
     /** Instante en que empezó el chute. */
     public long shotStart = 0L;
 
     /** Fin de la animación tras ser alcanzado por un enemigo. */
-    public long kickUntil = 0L;
+    public long catchUntil = 0L;
 
     public long orderUntil = 0L;
 
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
     public int soundOn = 1;
     /** Número de manejo para la música recibido del reproductor. */
     public int musicHandle = 0;
-    public int introHandle = 0;
+    public int transitionHandle = 0;
     public int goalHandle = 0;
 
     /** La posición actual en x del balón chutado. */
@@ -281,7 +281,7 @@ public final class GameCanvas extends Canvas {
     public int score = 0;
 
     /** Cantidad de balones de bonificación del nivel. */
-    public int shuffleCount = 0;
+    public int bonusBallCount = 0;
 
     /** Opción elegida en la selección de idioma. */
     public int languageIndex = 0;
@@ -345,8 +345,8 @@ public final class GameCanvas extends Canvas {
     /** Reproductor de sonido */
     public SoundPlayer sounds = null;
 
-    /** Golpes de bonificación en la vida actual. */
-    public int hitsThisLevel = 0;
+    /** Balones de bonificación recogidos en la vida actual. */
+    public int bonusBallsTaken = 0;
 
     /** Referencia de la pantalla del dispositivo */
     public Display display = null;
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas {
         }
         // preparamos los sonidos
         musicHandle = sounds.load(view.loader.open("mainMusic.mid"), 0);
-        introHandle = sounds.load(view.loader.open("transicion.mid"), 0);
+        transitionHandle = sounds.load(view.loader.open("transicion.mid"), 0);
         goalHandle = sounds.load(view.loader.open("bandera.mid"), 0);
     }
 
@@ -439,9 +439,9 @@ public final class GameCanvas extends Canvas {
             orderedBalls[i] = currentBall;
         }
         // asignamos una cantidad aleatoria de balones de bonificación
-        shuffleCount = Math.abs(ballRandom.nextInt() % 4);
+        bonusBallCount = Math.abs(ballRandom.nextInt() % 4);
         ballIndex = 0;
-        for (ballIndex = i; ballIndex < (i + shuffleCount); ++ballIndex) {
+        for (ballIndex = i; ballIndex < (i + bonusBallCount); ++ballIndex) {
             currentBall = shuffledBalls[ballIndex];
             // calculamos el tipo de balón al azar
             switch (Math.abs(ballRandom.nextInt() % 3) + 1) {
@@ -479,9 +479,9 @@ public final class GameCanvas extends Canvas {
         view.loadGameAssets();
         inOrder = true;
         levelNumber = 1;
-        level = levelNumber;
+        mapNumber = levelNumber;
         mapLoader = null;
-        mapLoader = new MapLoader("/mapa" + level + ".bin");
+        mapLoader = new MapLoader("/mapa" + mapNumber + ".bin");
         mapLoader.load();
         view.mapWidth = mapLoader.width;
         view.mapHeight = mapLoader.height;
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas {
         placeBalls();
         activeEnemies = 4;
         score = 0;
-        bonusFlag = false;
+        extraLifeGiven = false;
         difficulty = 0;
         orderPos = 0;
         playerStep = 4;
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas {
         }
         lives = 3;
         goalCount = 0;
-        catches = 0;
+        enemiesHit = 0;
         repaintNow();
     }
 
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas {
         orderPos = 0;
         view.iniX = 7;
         view.iniY = 136;
-        ballGoalReached = false;
+        hasBall = false;
         // cada cinco niveles aumenta la velocidad
         if (levelNumber % 5 == 0) {
             ++difficulty;
@@ -548,14 +548,14 @@ public final class GameCanvas extends Canvas {
         }
         ++levelNumber;
         // hay 10 mapas que se repiten
-        level = levelNumber;
-        if (level > 10) {
-            level = (levelNumber - 1) % 10 + 1;
+        mapNumber = levelNumber;
+        if (mapNumber > 10) {
+            mapNumber = (levelNumber - 1) % 10 + 1;
         }
         // un balón numerado más por nivel
         ++orderLength;
         mapLoader = null;
-        mapLoader = new MapLoader("/mapa" + level + ".bin");
+        mapLoader = new MapLoader("/mapa" + mapNumber + ".bin");
         mapLoader.load();
         view.mapWidth = mapLoader.width;
         view.mapHeight = mapLoader.height;
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas {
         inOrder = true;
         placeBalls();
         goalCount = 0;
-        catches = 0;
+        enemiesHit = 0;
         playerX = homeX;
         playerY = homeY;
         for (int i = 0; i < activeEnemies; ++i) {
@@ -577,9 +577,9 @@ public final class GameCanvas extends Canvas {
         movedX = false;
         orderUntil = 0L;
         pauseUntil = 0L;
-        kickUntil = 0L;
-        kickStart = 0L;
-        ballGoalReached = false;
+        catchUntil = 0L;
+        catchStart = 0L;
+        hasBall = false;
     }
 
     /**
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas {
                 view.drawTiles(g, offsetX, offsetY);
                 view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
-                paintWorld(g, ballGoalReached);
+                paintWorld(g, hasBall);
                 if (view.loaded) {
                     view.drawNumber(g, pointsX + offsetX, pointsY + offsetY, bonusPoints);
                 }
@@ -612,8 +612,8 @@ public final class GameCanvas extends Canvas {
                 paintMenu(g);
                 return;
             case 3:
-                view.drawScorePanel(g, texts[22], texts[19], texts[21], catches, goalCount, texts[20], texts[29],
-                        hitsThisLevel, score, inOrder, texts[32], 1000);
+                view.drawScorePanel(g, texts[22], texts[19], texts[21], enemiesHit, goalCount, texts[20], texts[29],
+                        bonusBallsTaken, score, inOrder, texts[32], 1000);
                 return;
             case 4:
                 view.drawMessageScreen(g, texts[24], now);
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas {
                 view.drawTiles(g, offsetX, offsetY);
                 view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
-                paintWorld(g, ballGoalReached);
+                paintWorld(g, hasBall);
                 if (cameraMode == 0) {
                     paintBalls(g, enemies, offsetX, offsetY, playerX, playerY);
                 }
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas {
                 time = now;
                 break;
             case 10:
-                time = now - kickStart;
+                time = now - catchStart;
                 break;
             case 13:
                 time = now - shotStart;
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0002':
                 case '5':
-                    if (ballGoalReached) {
+                    if (hasBall) {
                         setShotTarget();
                         // Record the instant when the timed animation begins
                         shotStart = now;
@@ -1778,9 +1778,9 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 // vida extra a los 4000 puntos
-                if (score >= 4000 && !bonusFlag) {
+                if (score >= 4000 && !extraLifeGiven) {
                     lives++;
-                    bonusFlag = true;
+                    extraLifeGiven = true;
                     return;
                 }
                 break;
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends Canvas {
                 if (now >= resumeUntil) {
                     lives--;
                     resetLevelState();
-                    ballGoalReached = false;
+                    hasBall = false;
                     showBall();
                     state = 1;
                     return;
@@ -1810,9 +1810,9 @@ public final class GameCanvas extends Canvas {
                     state = 4;
                     return;
                 }
-                if (score >= 4000 && !bonusFlag) {
+                if (score >= 4000 && !extraLifeGiven) {
                     lives++;
-                    bonusFlag = true;
+                    extraLifeGiven = true;
                 }
                 if (now >= orderUntil) {
                     state = 1;
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 10:
-                if (now >= kickUntil) {
+                if (now >= catchUntil) {
                     resumeUntil = now + 3300L;
                     state = 5;
                     frameCounter = 0;
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas {
         }
         if (tile == 22) {
             view.mapData[index] = 11;
-            ballGoalReached = true;
+            hasBall = true;
         }
         if (tile == 10) {
             switch (soundOn) {
@@ -2084,8 +2084,8 @@ public final class GameCanvas extends Canvas {
                 state = 3;
                 switch (soundOn) {
                     case 1:
-                        if (!sounds.isPlaying(introHandle)) {
-                            sounds.play(introHandle);
+                        if (!sounds.isPlaying(transitionHandle)) {
+                            sounds.play(transitionHandle);
                         }
                         break;
                     default:
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends Canvas {
      * Suma los puntos de un balón de bonificación y muestra el valor.
      */
     private void collectBonus(int tile, int index) {
-        hitsThisLevel++;
+        bonusBallsTaken++;
         switch (tile) {
             case 9:
                 view.mapData[index] = 11;
@@ -2248,8 +2248,8 @@ public final class GameCanvas extends Canvas {
                     enemy.state = 2;
                 }
                 if (state != 3 && isNear(enemy.x + offsetX, enemy.y + offsetY, playerX, playerY, 0)) {
-                    kickStart = now;
-                    kickUntil = now + 3300L;
+                    catchStart = now;
+                    catchUntil = now + 3300L;
                     state = 10;
                     vibrate();
                     return;
@@ -2264,8 +2264,8 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (isNear(enemy.x + offsetX, enemy.y + offsetY, playerX, playerY, 0)) {
-                    kickStart = now;
-                    kickUntil = now + 3300L;
+                    catchStart = now;
+                    catchUntil = now + 3300L;
                     vibrate();
                     state = 10;
                     return;
@@ -2306,7 +2306,7 @@ public final class GameCanvas extends Canvas {
             bonusY = enemy.y;
             bonusX = enemy.x;
             view.ready = true;
-            catches++;
+            enemiesHit++;
             state = 1;
         }
     }
@@ -2582,8 +2582,8 @@ public final class GameCanvas extends Canvas {
             enemies[i].y = enemyHomeY;
             enemies[i].state = 2;
         }
-        hitsThisLevel = 0;
-        ballGoalReached = false;
+        bonusBallsTaken = 0;
+        hasBall = false;
     }
 
     /**
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas {
                 b.append(view.mapData[i]);
                 b.append("#");
             }
-            if (ballGoalReached) {
+            if (hasBall) {
                 b.append(1);
             } else {
                 b.append(0);
@@ -2752,7 +2752,7 @@ public final class GameCanvas extends Canvas {
             playerX = Integer.parseInt(readLanguageToken(s));
             playerY = Integer.parseInt(readLanguageToken(s));
             score = Integer.parseInt(readLanguageToken(s));
-            bonusFlag = score >= 4000;
+            extraLifeGiven = score >= 4000;
             offsetX = Integer.parseInt(readLanguageToken(s));
             offsetY = Integer.parseInt(readLanguageToken(s));
             view.mapWidth = Integer.parseInt(readLanguageToken(s));
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < view.mapData.length; i++) {
                 view.mapData[i] = (byte) Integer.parseInt(readLanguageToken(s));
             }
-            ballGoalReached = Integer.parseInt(readLanguageToken(s)) == 1;
+            hasBall = Integer.parseInt(readLanguageToken(s)) == 1;
             enemies = new Point[enemyCount];
             for (int i = 0; i < enemyCount; i++) {
                 repaintNow();

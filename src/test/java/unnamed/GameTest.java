@@ -218,7 +218,7 @@ public class GameTest {
 		press('5');
 		waitFor(playingLevel(1));
 		assertEquals(1, g.levelNumber);
-		assertEquals(1, g.level);
+		assertEquals(1, g.mapNumber);
 		MapLoader map1 = new MapLoader("/mapa1.bin");
 		map1.load();
 		byte[] tiles = map1.readTiles();
@@ -288,7 +288,7 @@ public class GameTest {
 		setTile(2, 1, 22);
 		resume();
 		press(RIGHT);
-		waitFor(() -> g.ballGoalReached);
+		waitFor(() -> g.hasBall);
 		pause();
 		set("playerX", 55);
 		set("offsetX", 0);
@@ -296,7 +296,7 @@ public class GameTest {
 		onlyEnemy(99, 33, 2).lastDirection = 3;
 		resume();
 		press('5');
-		waitFor(is("catches", 1));
+		waitFor(is("enemiesHit", 1));
 		assertEquals(100, g.score);
 		assertTrue(g.view.ready);
 		assertEquals(100, g.bonusValue);
@@ -337,13 +337,13 @@ public class GameTest {
 		assertEquals(2000, g.score);
 		waitFor(playingLevel(2));
 		assertTrue(System.currentTimeMillis() - shown > 4000);
-		assertEquals(2, g.level);
+		assertEquals(2, g.mapNumber);
 		assertEquals(19, g.view.mapWidth);
 		assertEquals(3, count(g.view.mapData, 10));
 		assertEquals(33, get("playerX"));
 		press('1');
 		waitFor(playingLevel(3));
-		assertEquals(3, g.level);
+		assertEquals(3, g.mapNumber);
 		assertEquals(4, count(g.view.mapData, 10));
 	}
 
@@ -416,10 +416,10 @@ public class GameTest {
 		waitFor(playingLevel(1));
 		assertEquals(10, g.view.mapData[g.orderedBalls[0]]);
 
-		g.catches = 1;
+		g.enemiesHit = 1;
 		saveThenNewGame();
 		assertEquals(0, g.score);
-		assertEquals(0, g.catches);
+		assertEquals(0, g.enemiesHit);
 		assertNull(Storage.open("Game"));
 	}
 

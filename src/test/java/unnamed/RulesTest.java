@@ -91,7 +91,7 @@ public class RulesTest {
 		for (int x = 1; x < g.view.mapWidth - 1; x++) {
 			setTile(x, 1, 12);
 		}
-		g.ballGoalReached = true;
+		g.hasBall = true;
 		set("shotDirection", 0);
 		resume();
 		press('5');
@@ -148,12 +148,12 @@ public class RulesTest {
 				assertEquals(1, g.activeEnemies);
 			}
 			if (level == 11) {
-				assertEquals(1, g.level);
+				assertEquals(1, g.mapNumber);
 				assertEquals(21, g.view.mapWidth);
 				assertEquals(7, get("enemyStep"));
 			}
 		}
-		assertEquals(10, g.level);
+		assertEquals(10, g.mapNumber);
 		assertEquals(29, g.view.mapWidth);
 		assertEquals(4, g.activeEnemies);
 		assertEquals(21, count(g.view.mapData, 10));
