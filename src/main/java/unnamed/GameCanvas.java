@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas {
     public String chooseLabel = "";
 
     /** Etiqueta de la opción elegida en el menú de opciones */
-    public String soundLabel = "";
+    public String optionsLabel = "";
 
     /** Ruta del archivo de textos del idioma elegido */
     public String textFilePath = null;
@@ -290,13 +290,13 @@ public final class GameCanvas extends Canvas {
     public int mainMenuIndex = 1;
 
     /** Opción elegida en el menú de opciones. */
-    public int pauseMenuIndex = 3;
+    public int optionsMenuIndex = 3;
 
     /** Opción elegida en el menú de pausa. */
-    public int gameMenuIndex = 0;
+    public int pauseMenuIndex = 0;
 
     /** Opción elegida en el aviso de partida guardada. */
-    public int scoreMenuIndex = 0;
+    public int savedGameMenuIndex = 0;
 
     /** Cantidad de balones numerados del nivel actual. */
     public int orderLength = 0;
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas {
                 view.drawTiles(g, offsetX, offsetY);
                 view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
-                paintWorld(g, hasBall);
+                paintPlayer(g, hasBall);
                 if (view.loaded) {
                     view.drawNumber(g, pointsX + offsetX, pointsY + offsetY, bonusPoints);
                 }
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas {
                     view.drawNumber(g, bonusX + offsetX, bonusY + offsetY, bonusValue);
                 }
                 if (cameraMode == 0) {
-                    paintBalls(g, enemies, offsetX, offsetY, playerX, playerY);
+                    paintMapMarkers(g, enemies, offsetX, offsetY, playerX, playerY);
                 }
                 paintHud(g);
                 view.drawSignals(g, 4, 0, 164);
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas {
                 view.drawLogo(g);
                 return;
             case 7:
-                view.drawMenuList(g, texts, gameMenuIndex, soundOn, texts[30], texts[31]);
+                view.drawMenuList(g, texts, pauseMenuIndex, soundOn, texts[30], texts[31]);
                 return;
             case 8:
                 view.drawResultScreen(g, score, nameChars, nameCursor, texts[34]);
@@ -638,9 +638,9 @@ public final class GameCanvas extends Canvas {
                 view.drawTiles(g, offsetX, offsetY);
                 view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
-                paintWorld(g, hasBall);
+                paintPlayer(g, hasBall);
                 if (cameraMode == 0) {
-                    paintBalls(g, enemies, offsetX, offsetY, playerX, playerY);
+                    paintMapMarkers(g, enemies, offsetX, offsetY, playerX, playerY);
                 }
                 view.drawKickAnim(g, ballX, ballY, now, shotDirection, shotPhase);
                 paintHud(g);
@@ -657,7 +657,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Dibuja al jugador con el tiempo de animación que corresponde al estado.
      */
-    private void paintWorld(Graphics g, boolean goalReady) {
+    private void paintPlayer(Graphics g, boolean goalReady) {
         long time;
         switch (state) {
             case 1:
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas {
                 return;
         }
         view.drawPlayerAnim(g, time, shotDirection, playerX, playerY, state, shotPhase, goalReady);
-    } // fin paintWorld()
+    } // fin paintPlayer()
 
     /**
      * paintMenu(): paints the state of menu activity.
@@ -692,10 +692,10 @@ public final class GameCanvas extends Canvas {
                 view.drawFrameDialog(g, chooseLabel);
                 return;
             case 6:
-                view.drawPopup(g, texts, scoreMenuIndex);
+                view.drawPopup(g, texts, savedGameMenuIndex);
                 return;
             case 7:
-                view.drawExtendedDialog(g, soundLabel);
+                view.drawExtendedDialog(g, optionsLabel);
                 return;
             case 8:
                 view.drawTimedText(g, texts[18], texts[3], scrollOffset);
@@ -850,7 +850,7 @@ public final class GameCanvas extends Canvas {
     private void handleMenuInput() {
         switch (menuState) {
             case 1:
-                handleStartInput();
+                handleLanguageInput();
                 return;
             case 2:
                 handleSoundInput();
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas {
                 handleOptionsInput();
                 return;
             case 10:
-                handleModeInput();
+                handleScoreTableInput();
                 break;
             default:
                 break;
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Teclas en la tabla de puntuaciones: vuelve al menú que corresponde.
      */
-    private void handleModeInput() {
+    private void handleScoreTableInput() {
         while (keys.available) {
             char k = keys.next();
             // Filter all but key press events.
@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas {
                     break; // excess key event
             } // end switch (key event)
         } // end while
-    } // end handleModeInput()
+    } // end handleScoreTableInput()
 
     /**
      * Teclas del menú de opciones: sonido, idioma y puntuaciones.
@@ -916,7 +916,7 @@ public final class GameCanvas extends Canvas {
                 case '\0':
                 case '\u0002':
                 case '5':
-                    switch (pauseMenuIndex) {
+                    switch (optionsMenuIndex) {
                         case 1: // Sonido
                             toggleSound();
                             menuState = 7;
@@ -938,16 +938,16 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0003':
                 case '4':
-                    pauseMenuIndex -= 1;
-                    if (pauseMenuIndex < 1) {
-                        pauseMenuIndex = 3;
+                    optionsMenuIndex -= 1;
+                    if (optionsMenuIndex < 1) {
+                        optionsMenuIndex = 3;
                     }
                     break;
                 case '\u0004':
                 case '6':
-                    pauseMenuIndex += 1;
-                    if (pauseMenuIndex > 3) {
-                        pauseMenuIndex = 1;
+                    optionsMenuIndex += 1;
+                    if (optionsMenuIndex > 3) {
+                        optionsMenuIndex = 1;
                     }
                     break;
                 default:
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Teclas de la selección de idioma.
      */
-    private void handleStartInput() {
+    private void handleLanguageInput() {
         while (keys.available) {
             char keyValue = keys.next();
             // Filter all but key press events.
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas {
                     break; // excess key event
             } // end switch (key value)
         } // end while
-    } // end handleStartInput()
+    } // end handleLanguageInput()
 
     /**
      * loadTexts(): sets the language of game play per the given value and reads the
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas {
                 updateCamera();
                 updateTimers();
                 updateBonusPoints();
-                updateBonusBall();
+                updateHitPoints();
                 if (sounds.isPlaying(musicHandle)) {
                     sounds.stop(musicHandle);
                     return;
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 2:
                 handleMenuInput();
-                paintMenuState();
+                updateMenu();
                 return;
             case 3:
             case 5:
@@ -1190,7 +1190,7 @@ public final class GameCanvas extends Canvas {
                 updateIntro();
                 return;
             case 7:
-                handleScoreInput();
+                handlePauseMenuInput();
                 return;
             case 8:
                 handleNameEntry();
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Sube los puntos por enemigo alcanzado hasta su límite.
      */
-    private void updateBonusBall() {
+    private void updateHitPoints() {
         if (view.ready) {
             if (bonusY >= bonusLimitY) {
                 bonusY -= 2;
@@ -1343,7 +1343,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Teclas del menú de pausa: seguir, sonido, ayuda, guardar y salir.
      */
-    private void handleScoreInput() {
+    private void handlePauseMenuInput() {
         while (keys.available) {
             char k = keys.next();
             // Filter all but key press events.
@@ -1354,7 +1354,7 @@ public final class GameCanvas extends Canvas {
                 case '\0':
                 case '\u0002':
                 case '5':
-                    switch (gameMenuIndex) {
+                    switch (pauseMenuIndex) {
                         case 0:
                             state = 1;
                             break;
@@ -1384,23 +1384,23 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0005':
                 case '2':
-                    gameMenuIndex--;
-                    if (gameMenuIndex < 0) {
-                        gameMenuIndex = 3;
+                    pauseMenuIndex--;
+                    if (pauseMenuIndex < 0) {
+                        pauseMenuIndex = 3;
                     }
                     break;
                 case '\u0006':
                 case '8':
-                    gameMenuIndex++;
-                    if (gameMenuIndex > 3) {
-                        gameMenuIndex = 0;
+                    pauseMenuIndex++;
+                    if (pauseMenuIndex > 3) {
+                        pauseMenuIndex = 0;
                     }
                     break;
                 default:
                     break;
             }
         }
-    } // end handleScoreInput()
+    } // end handlePauseMenuInput()
 
     /**
      * Teclas del aviso de partida guardada: continuarla o empezar otra.
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas {
                 case '\0':
                 case '\u0002':
                 case '5':
-                    switch (scoreMenuIndex) {
+                    switch (savedGameMenuIndex) {
                         case 0:
                             view.countBlinks = 0;
                             state = 12;
@@ -1440,16 +1440,16 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0005':
                 case '2':
-                    scoreMenuIndex--;
-                    if (scoreMenuIndex < 0) {
-                        scoreMenuIndex = 1;
+                    savedGameMenuIndex--;
+                    if (savedGameMenuIndex < 0) {
+                        savedGameMenuIndex = 1;
                     }
                     break;
                 case '\u0006':
                 case '8':
-                    scoreMenuIndex++;
-                    if (scoreMenuIndex > 1) {
-                        scoreMenuIndex = 0;
+                    savedGameMenuIndex++;
+                    if (savedGameMenuIndex > 1) {
+                        savedGameMenuIndex = 0;
                     }
                     break;
                 default:
@@ -1496,10 +1496,10 @@ public final class GameCanvas extends Canvas {
     private void toggleSound() {
         if (soundOn == 1) {
             soundOn = 2;
-            soundLabel = texts[31];
+            optionsLabel = texts[31];
         } else {
             soundOn = 1;
-            soundLabel = texts[30];
+            optionsLabel = texts[30];
         }
         System.out.println("Sonido Activado desactivado");
     }
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Actualiza el menú activo.
      */
-    private void paintMenuState() {
+    private void updateMenu() {
         switch (menuState) {
             case 1:
                 updateLanguageLabels();
@@ -1541,7 +1541,7 @@ public final class GameCanvas extends Canvas {
                 handleTextScroll();
                 return;
             case 10:
-                handleModeInput();
+                handleScoreTableInput();
                 return;
             case 11:
                 handleNewGamePrompt();
@@ -1633,24 +1633,24 @@ public final class GameCanvas extends Canvas {
      * Actualiza la etiqueta del menú de opciones y la música.
      */
     private void updateOptionsMenu() {
-        switch (pauseMenuIndex) {
+        switch (optionsMenuIndex) {
             case 1:
                 switch (soundOn) {
                     case 1:
-                        soundLabel = texts[30];
+                        optionsLabel = texts[30];
                         break;
                     case 2:
-                        soundLabel = texts[31];
+                        optionsLabel = texts[31];
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                soundLabel = texts[7];
+                optionsLabel = texts[7];
                 break;
             case 3:
-                soundLabel = texts[8];
+                optionsLabel = texts[8];
                 break;
             default:
                 break;
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Dibuja en el panel del mapa al jugador y a los enemigos activos.
      */
-    private void paintBalls(Graphics g, Point[] list, int ox, int oy, int px, int py) {
+    private void paintMapMarkers(Graphics g, Point[] list, int ox, int oy, int px, int py) {
         view.drawMapPlayer(g, px, py, ox, oy);
         for (int i = 0; i < activeEnemies; i++) {
             if (list[i].state != 4) {

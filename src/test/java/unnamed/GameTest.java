@@ -364,9 +364,9 @@ public class GameTest {
 	public void pauseMenuMovesAndContinues() throws Exception {
 		GameCanvas g = pausedGame();
 		press(UP);
-		waitFor(is("gameMenuIndex", 3));
+		waitFor(is("pauseMenuIndex", 3));
 		press(DOWN);
-		waitFor(is("gameMenuIndex", 0));
+		waitFor(is("pauseMenuIndex", 0));
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
@@ -377,7 +377,7 @@ public class GameTest {
 		press(UP);
 		press(FIRE);
 		waitFor(playingLevel(1));
-		assertEquals(0, g.gameMenuIndex);
+		assertEquals(0, g.pauseMenuIndex);
 		press(SOFT_RIGHT);
 		waitState(7);
 	}
