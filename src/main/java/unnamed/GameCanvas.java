@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas {
      * Pasa al siguiente nivel: aumenta la dificultad y carga el mapa siguiente.
      */
     private void nextLevel() {
-        view.loaded = false;
+        view.showBonusPoints = false;
         orderPos = 0;
         view.iniX = 7;
         view.iniY = 136;
@@ -596,10 +596,10 @@ public final class GameCanvas extends Canvas {
                 view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
                 paintPlayer(g, hasBall);
-                if (view.loaded) {
+                if (view.showBonusPoints) {
                     view.drawNumber(g, pointsX + offsetX, pointsY + offsetY, bonusPoints);
                 }
-                if (view.ready) {
+                if (view.showHitPoints) {
                     view.drawNumber(g, bonusX + offsetX, bonusY + offsetY, bonusValue);
                 }
                 if (cameraMode == 0) {
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas {
                 view.drawLogo(g);
                 return;
             case 7:
-                view.drawMenuList(g, texts, pauseMenuIndex, soundOn, texts[30], texts[31]);
+                view.drawPauseMenu(g, texts, pauseMenuIndex, soundOn, texts[30], texts[31]);
                 return;
             case 8:
                 view.drawResultScreen(g, score, nameChars, nameCursor, texts[34]);
@@ -683,25 +683,25 @@ public final class GameCanvas extends Canvas {
     private void paintMenu(Graphics g) {
         switch (menuState) {
             case 1:
-                view.drawDialog(g, languageLabel, languageTitle, menuReturnState);
+                view.drawLanguageMenu(g, languageLabel, languageTitle, menuReturnState);
                 return;
             case 2:
-                view.drawSimpleDialog(g, texts[0]);
+                view.drawSoundQuestion(g, texts[0]);
                 return;
             case 3:
-                view.drawFrameDialog(g, chooseLabel);
+                view.drawMainMenu(g, chooseLabel);
                 return;
             case 6:
-                view.drawPopup(g, texts, savedGameMenuIndex);
+                view.drawSavedGameMenu(g, texts, savedGameMenuIndex);
                 return;
             case 7:
-                view.drawExtendedDialog(g, optionsLabel);
+                view.drawOptionsMenu(g, optionsLabel);
                 return;
             case 8:
-                view.drawTimedText(g, texts[18], texts[3], scrollOffset);
+                view.drawScrollingText(g, texts[18], texts[3], scrollOffset);
                 return;
             case 9:
-                view.drawTimedText(g, texts[25], texts[4], scrollOffset);
+                view.drawScrollingText(g, texts[25], texts[4], scrollOffset);
                 return;
             case 10:
                 view.drawTable(g, scoreTable, texts[15], texts[17], texts[16]);
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas {
      * Draw the score, level and remaining lives during gameplay.
      */
     private void paintHud(Graphics g) {
-        view.drawTeamScores(g, score, levelNumber, texts[35], texts[36]);
+        view.drawScoreAndLevel(g, score, levelNumber, texts[35], texts[36]);
         view.drawLivesCount(g, lives);
     } // end paint game state
 
@@ -1252,12 +1252,12 @@ public final class GameCanvas extends Canvas {
      * Sube los puntos de bonus mostrados hasta su límite.
      */
     private void updateBonusPoints() {
-        if (view.loaded) {
+        if (view.showBonusPoints) {
             if (pointsY >= pointsLimit) {
                 pointsY -= 2;
                 return;
             }
-            view.loaded = false;
+            view.showBonusPoints = false;
         }
     }
 
@@ -1265,12 +1265,12 @@ public final class GameCanvas extends Canvas {
      * Sube los puntos por enemigo alcanzado hasta su límite.
      */
     private void updateHitPoints() {
-        if (view.ready) {
+        if (view.showHitPoints) {
             if (bonusY >= bonusLimitY) {
                 bonusY -= 2;
                 return;
             }
-            view.ready = false;
+            view.showHitPoints = false;
         }
     }
 
@@ -2121,7 +2121,7 @@ public final class GameCanvas extends Canvas {
         pointsLimit = playerY - offsetY - 40;
         pointsY = playerY - offsetY;
         pointsX = playerX - offsetX;
-        view.loaded = true;
+        view.showBonusPoints = true;
     }
 
     /**
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends Canvas {
             bonusLimitY = enemy.y - 40;
             bonusY = enemy.y;
             bonusX = enemy.x;
-            view.ready = true;
+            view.showHitPoints = true;
             enemiesHit++;
             state = 1;
         }

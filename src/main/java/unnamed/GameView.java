@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
 public final class GameView {
 
 	/* Cached images shared by multiple screens */
-	public Image imgOrig = null;
+	public Image tileImage = null;
 	public Image vidas = null;
 	public Image logo = null;
 	public Image senales = null;
 	public Image trans = null;
-	public Image Fondo = null;
+	public Image fondo = null;
 	public Image tilemenus = null;
 
 	public boolean flagBlinks = true;
-	public boolean ready = false;
-	public boolean loaded = false;
+	public boolean showHitPoints = false;
+	public boolean showBonusPoints = false;
 	public static int tileSize = 20;
 
 	public int mapWidth = 0;
@@ -49,7 +49,7 @@ public final class GameView {
 
 	public int textLineCount = 0;
 
-	public int maxWidthPalabra = 0;
+	public int visibleLines = 0;
 
 	public ResourceLoader loader = new ResourceLoader();
 
@@ -100,7 +100,7 @@ public final class GameView {
 				no_mostrable = (int) (mapData[(i * mapWidth) + j]) - 1;
 
 				g.setClip(tempA, tempB, 22, 22); // ventana de 22x22 se recorta un tile
-				g.drawImage(imgOrig, tempA - ((no_mostrable % 4) * 22),
+				g.drawImage(tileImage, tempA - ((no_mostrable % 4) * 22),
 						tempB - ((no_mostrable / 4) * 22), 20); // dibuja una parte del tile
 				tempA += 22; // aumenta la segunda posicion en el eje x
 			}
@@ -311,7 +311,7 @@ public final class GameView {
 	 */
 	public final void layoutText(String texto) {
 		textLineCount = comple.splitLines(texto.toCharArray(), 118).length;
-		maxWidthPalabra = comple.maxLines(93);
+		visibleLines = comple.maxLines(93);
 	}
 
 	public final void drawScorePanel(Graphics g, String titulo, String auxEstad, String temp, int golesTotales,
@@ -418,7 +418,7 @@ public final class GameView {
 
 	}
 
-	public final void drawTeamScores(Graphics g, int grPlayer1, int grPlayer2, String player1, String player2) {
+	public final void drawScoreAndLevel(Graphics g, int grPlayer1, int grPlayer2, String player1, String player2) {
 		g.setClip(10, halfTile, 66, 20);
 		g.setColor(0, 0, 0);
 		g.setColor(0xffffff);
@@ -445,7 +445,7 @@ public final class GameView {
 		g.drawImage(logo, 66 - (logo.getWidth() / 2), 88 - (logo.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final void drawDialog(Graphics g1, String page1, String initText, int color) {
+	public final void drawLanguageMenu(Graphics g1, String idioma, String titulo, int menuAnterior) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -454,20 +454,20 @@ public final class GameView {
 		g1.setColor(0xe0c300);
 		g1.drawRect(16, 117, 98, 24);
 
-		comple.draw(g1, initText.toCharArray(), 66, 88, Graphics.HCENTER | Graphics.TOP);
+		comple.draw(g1, titulo.toCharArray(), 66, 88, Graphics.HCENTER | Graphics.TOP);
 
-		compplete.draw(g1, page1.toCharArray(), 65, 125, Graphics.HCENTER | Graphics.TOP);
+		compplete.draw(g1, idioma.toCharArray(), 65, 125, Graphics.HCENTER | Graphics.TOP);
 
 		drawSignals(g1, 3, 0, 164);
 		drawSignals(g1, 0, -2, 123);
 		drawSignals(g1, 1, 117, 123);
 
-		if (color == 7)
+		if (menuAnterior == 7)
 			drawSignals(g1, 2, 116, 164);
 
 	}
 
-	public final void drawSimpleDialog(Graphics g1, String mensaje) {
+	public final void drawSoundQuestion(Graphics g1, String mensaje) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
@@ -478,11 +478,11 @@ public final class GameView {
 		drawSignals(g1, 2, 116, 164);
 	}
 
-	public final void drawFrameDialog(Graphics g1, String mensaje) {
+	public final void drawMainMenu(Graphics g1, String mensaje) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
-		g1.drawImage(Fondo, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g1.drawImage(fondo, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		fillTiled(g1, 16, 117, 99, 25, tilemenus, 138);
 
@@ -496,11 +496,11 @@ public final class GameView {
 		drawSignals(g1, 1, 117, 123);
 	}
 
-	public final void drawExtendedDialog(Graphics g1, String mensaje) {
+	public final void drawOptionsMenu(Graphics g1, String mensaje) {
 
 		fillTiled(g1, 0, 0, 132, 176, tilemenus, 138);
 
-		g1.drawImage(Fondo, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g1.drawImage(fondo, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		fillTiled(g1, 16, 117, 99, 25, tilemenus, 138);
 
@@ -521,7 +521,7 @@ public final class GameView {
 	 * Dibuja el menu con las opciones 9 a 12 de textos; la opcion 10 se reemplaza
 	 * por textoA o textoB segun el valor de opcion.
 	 */
-	public final void drawMenuList(Graphics g, String[] textos, int seleccion, int opcion, String textoA,
+	public final void drawPauseMenu(Graphics g, String[] textos, int seleccion, int opcion, String textoA,
 			String textoB) {
 		g.setColor(0xffffff);
 		g.fillRect(1, 31, 130, 115);
@@ -583,7 +583,7 @@ public final class GameView {
 	/**
 	 * Dibuja el menu de dos opciones (textos 13 y 14).
 	 */
-	public final void drawPopup(Graphics g, String[] textos, int seleccion) {
+	public final void drawSavedGameMenu(Graphics g, String[] textos, int seleccion) {
 
 		fillTiled(g, 1, 31, 130, 115, tilemenus, 138);
 
@@ -660,14 +660,14 @@ public final class GameView {
 	/**
 	 * Muestra un texto largo con titulo, desplazado segun desplazamiento.
 	 */
-	public final void drawTimedText(Graphics g, String texto, String titulo, int desplazamiento) {
+	public final void drawScrollingText(Graphics g, String texto, String titulo, int desplazamiento) {
 
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
 		compplete.draw(g, titulo.toCharArray(), 66, 15, Graphics.HCENTER | Graphics.VCENTER);
 
 		comple.drawWrapped(g, texto.toCharArray(), 7, 25, 118, 93, Graphics.HCENTER | Graphics.TOP, desplazamiento,
-				maxWidthPalabra);
+				visibleLines);
 
 		drawSignals(g, 6, 50, 164);
 		drawSignals(g, 5, 68, 164);
@@ -714,16 +714,16 @@ public final class GameView {
 	}
 
 	public final void releaseBackground() {
-		Fondo = null;
+		fondo = null;
 	}
 
 	public final void loadBackground() {
 		releaseBackground();
-		Fondo = loader.loadImage("fondo1.png");
+		fondo = loader.loadImage("fondo1.png");
 	}
 
 	public final void releaseResources() {
-		imgOrig = null;
+		tileImage = null;
 		trans = null;
 		ronaldinho = null;
 		chilena = null;
@@ -744,20 +744,20 @@ public final class GameView {
 		for (int i = 0; i <= 10; i++) {
 			// columna
 			g.setClip((22 * 5), 22 * i, 22, 22);
-			g.drawImage(imgOrig, (22 * 3) + 0, (22 * i) - 44, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(tileImage, (22 * 3) + 0, (22 * i) - 44, Graphics.TOP | Graphics.LEFT);
 		}
 
 		for (int i = 0; i <= 8; i++) {
 			// columna
 			g.setClip(i * 22, 22 * 7, 22, 22);
-			g.drawImage(imgOrig, (i * 22) - 44, 110, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(tileImage, (i * 22) - 44, 110, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
 
 	public final void loadGameAssets() {
 		releaseResources();
-		imgOrig = loader.loadImage("Tiles.png");
+		tileImage = loader.loadImage("Tiles.png");
 		trans = loader.loadImage("trans.png");
 		ronaldinho = new Animation(loader.loadAnimation("ronaldinho.lqa"));
 		chilena = new Animation(loader.loadAnimation("movimiento_maloso_y_pelotazo.lqa"));

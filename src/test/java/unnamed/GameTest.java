@@ -271,7 +271,7 @@ public class GameTest {
 		assertEquals(1, g.goalCount);
 		assertEquals(12, g.view.mapData[g.orderedBalls[0]]);
 		waitFor(is("score", 800));
-		assertTrue(g.view.loaded);
+		assertTrue(g.view.showBonusPoints);
 		assertEquals(300, g.bonusPoints);
 		assertEquals(33 - 40, g.pointsLimit);
 		final int y = g.pointsY;
@@ -298,7 +298,7 @@ public class GameTest {
 		press('5');
 		waitFor(is("enemiesHit", 1));
 		assertEquals(100, g.score);
-		assertTrue(g.view.ready);
+		assertTrue(g.view.showHitPoints);
 		assertEquals(100, g.bonusValue);
 		waitFor(() -> g.enemies[0].state == 4);
 		assertTrue(g.enemies[0].respawnTime > g.now + 4000);
