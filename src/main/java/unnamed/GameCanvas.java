@@ -1107,13 +1107,13 @@ public final class GameCanvas extends Canvas {
      */
     private void saveLanguage() {
         try {
-            ByteArrayOutputStream iidioma = new ByteArrayOutputStream();
-            DataOutputStream p = new DataOutputStream(iidioma);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream p = new DataOutputStream(stream);
             StringBuffer b = new StringBuffer("");
             b.append(languageIndex);
             b.append("#");
             p.writeUTF(b.toString());
-            Storage.write("Idioma", iidioma);
+            Storage.write("Idioma", stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1122,9 +1122,9 @@ public final class GameCanvas extends Canvas {
     /**
      * Release cycles from CPU in order to service other threads.
      */
-    private static void sleep(int lloom) {
+    private static void sleep(int millis) {
         try {
-            Thread.sleep(lloom);
+            Thread.sleep(millis);
         } // end try
         catch (InterruptedException error) {
             // Do nothing.
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas {
             DataInputStream p = new DataInputStream(Storage.open("Idioma"));
             String s = p.readUTF();
             textParseIndex = 0;
-            languageIndex = Integer.parseInt(readLanguageToken(s));
+            languageIndex = Integer.parseInt(readToken(s));
         } catch (IOException error) {
             // se mantiene el idioma actual
         }
@@ -2603,7 +2603,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Lee el siguiente valor terminado en '#' desde textParseIndex.
      */
-    private String readLanguageToken(String s) {
+    private String readToken(String s) {
         if (s == null) {
             return "0";
         }
@@ -2740,64 +2740,64 @@ public final class GameCanvas extends Canvas {
             DataInputStream p = new DataInputStream(Storage.open("Game"));
             String s = p.readUTF();
             textParseIndex = 0;
-            levelNumber = Integer.parseInt(readLanguageToken(s));
-            lives = Integer.parseInt(readLanguageToken(s));
-            difficulty = Integer.parseInt(readLanguageToken(s));
-            activeEnemies = Integer.parseInt(readLanguageToken(s));
-            playerStep = Integer.parseInt(readLanguageToken(s));
-            enemyStep = Integer.parseInt(readLanguageToken(s));
-            fastEnemyStep = Integer.parseInt(readLanguageToken(s));
-            moveStep = Integer.parseInt(readLanguageToken(s));
-            enemyPause = Integer.parseInt(readLanguageToken(s));
-            playerX = Integer.parseInt(readLanguageToken(s));
-            playerY = Integer.parseInt(readLanguageToken(s));
-            score = Integer.parseInt(readLanguageToken(s));
+            levelNumber = Integer.parseInt(readToken(s));
+            lives = Integer.parseInt(readToken(s));
+            difficulty = Integer.parseInt(readToken(s));
+            activeEnemies = Integer.parseInt(readToken(s));
+            playerStep = Integer.parseInt(readToken(s));
+            enemyStep = Integer.parseInt(readToken(s));
+            fastEnemyStep = Integer.parseInt(readToken(s));
+            moveStep = Integer.parseInt(readToken(s));
+            enemyPause = Integer.parseInt(readToken(s));
+            playerX = Integer.parseInt(readToken(s));
+            playerY = Integer.parseInt(readToken(s));
+            score = Integer.parseInt(readToken(s));
             extraLifeGiven = score >= 4000;
-            offsetX = Integer.parseInt(readLanguageToken(s));
-            offsetY = Integer.parseInt(readLanguageToken(s));
-            view.mapWidth = Integer.parseInt(readLanguageToken(s));
-            view.mapHeight = Integer.parseInt(readLanguageToken(s));
+            offsetX = Integer.parseInt(readToken(s));
+            offsetY = Integer.parseInt(readToken(s));
+            view.mapWidth = Integer.parseInt(readToken(s));
+            view.mapHeight = Integer.parseInt(readToken(s));
             view.mapData = null;
             view.mapData = new byte[view.mapWidth * view.mapHeight];
             for (int i = 0; i < view.mapData.length; i++) {
-                view.mapData[i] = (byte) Integer.parseInt(readLanguageToken(s));
+                view.mapData[i] = (byte) Integer.parseInt(readToken(s));
             }
-            hasBall = Integer.parseInt(readLanguageToken(s)) == 1;
+            hasBall = Integer.parseInt(readToken(s)) == 1;
             enemies = new Point[enemyCount];
             for (int i = 0; i < enemyCount; i++) {
                 repaintNow();
                 enemies[i] = new Point(2, enemyHomeX, enemyHomeY, enemyStep);
             }
             for (int i = 0; i < activeEnemies; i++) {
-                int ex = Integer.parseInt(readLanguageToken(s));
-                int ey = Integer.parseInt(readLanguageToken(s));
-                int es = Integer.parseInt(readLanguageToken(s));
+                int ex = Integer.parseInt(readToken(s));
+                int ey = Integer.parseInt(readToken(s));
+                int es = Integer.parseInt(readToken(s));
                 enemies[i] = new Point(es, ex, ey, enemyStep);
             }
-            orderLength = Integer.parseInt(readLanguageToken(s));
+            orderLength = Integer.parseInt(readToken(s));
             orderedBalls = new short[orderLength];
             for (int i = 0; i < orderLength; i++) {
-                orderedBalls[i] = (short) Integer.parseInt(readLanguageToken(s));
+                orderedBalls[i] = (short) Integer.parseInt(readToken(s));
             }
-            goalCount = Integer.parseInt(readLanguageToken(s));
-            orderPos = Integer.parseInt(readLanguageToken(s));
-            inOrder = Integer.parseInt(readLanguageToken(s)) == 1;
-            homeX = Integer.parseInt(readLanguageToken(s));
-            homeY = Integer.parseInt(readLanguageToken(s));
-            enemyHomeX = Integer.parseInt(readLanguageToken(s));
-            enemyHomeY = Integer.parseInt(readLanguageToken(s));
-            ballX = Integer.parseInt(readLanguageToken(s));
-            ballY = Integer.parseInt(readLanguageToken(s));
-            shotStartX = Integer.parseInt(readLanguageToken(s));
-            shotStartY = Integer.parseInt(readLanguageToken(s));
-            shotPhase = Integer.parseInt(readLanguageToken(s));
-            cameraMode = Integer.parseInt(readLanguageToken(s));
-            shotStep = Integer.parseInt(readLanguageToken(s));
-            shotRange = Integer.parseInt(readLanguageToken(s));
-            ballIndex = Integer.parseInt(readLanguageToken(s));
+            goalCount = Integer.parseInt(readToken(s));
+            orderPos = Integer.parseInt(readToken(s));
+            inOrder = Integer.parseInt(readToken(s)) == 1;
+            homeX = Integer.parseInt(readToken(s));
+            homeY = Integer.parseInt(readToken(s));
+            enemyHomeX = Integer.parseInt(readToken(s));
+            enemyHomeY = Integer.parseInt(readToken(s));
+            ballX = Integer.parseInt(readToken(s));
+            ballY = Integer.parseInt(readToken(s));
+            shotStartX = Integer.parseInt(readToken(s));
+            shotStartY = Integer.parseInt(readToken(s));
+            shotPhase = Integer.parseInt(readToken(s));
+            cameraMode = Integer.parseInt(readToken(s));
+            shotStep = Integer.parseInt(readToken(s));
+            shotRange = Integer.parseInt(readToken(s));
+            ballIndex = Integer.parseInt(readToken(s));
             shuffledBalls = new short[view.mapData.length];
             for (int i = 0; i < view.mapData.length; i++) {
-                shuffledBalls[i] = (short) Integer.parseInt(readLanguageToken(s));
+                shuffledBalls[i] = (short) Integer.parseInt(readToken(s));
             }
         } catch (IOException error) {
             error.printStackTrace();
@@ -2873,9 +2873,9 @@ public final class GameCanvas extends Canvas {
         System.out.println("\n Guardando PUNTUACION \n");
         try {
             // flujo de bytes que se guarda como una cadena UTF
-            ByteArrayOutputStream iidioma = new ByteArrayOutputStream();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-            DataOutputStream p = new DataOutputStream(iidioma);
+            DataOutputStream p = new DataOutputStream(stream);
             StringBuffer b = new StringBuffer("");
             for (int x = 0; x < 5; x++) {
                 // nombre, puntaje y nivel separados por '#'
@@ -2884,7 +2884,7 @@ public final class GameCanvas extends Canvas {
                 b.append(scoreTable[x][2]).append("#");
             }
             p.writeUTF(b.toString());
-            Storage.write("scores", iidioma);
+            Storage.write("scores", stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2896,8 +2896,8 @@ public final class GameCanvas extends Canvas {
     private static void createEmptyScores() {
         try {
             // flujo de bytes que se guarda como una cadena UTF
-            ByteArrayOutputStream iidioma = new ByteArrayOutputStream();
-            DataOutputStream p = new DataOutputStream(iidioma);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream p = new DataOutputStream(stream);
             StringBuffer b = new StringBuffer("");
             for (int x = 0; x < 5; x++) {
                 // nombre, puntaje y nivel separados por '#'
@@ -2906,7 +2906,7 @@ public final class GameCanvas extends Canvas {
                 b.append("0").append("#");
             }
             p.writeUTF(b.toString());
-            Storage.write("scores", iidioma);
+            Storage.write("scores", stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2916,8 +2916,8 @@ public final class GameCanvas extends Canvas {
     private void sortScores() {
         int iScore;
         int iHighestIndex;
-        String m_s0 = "";
-        String m_s2 = "";
+        String bestName = "";
+        String bestLevel = "";
         for (int iRow = 0; iRow < 4; ++iRow) {
             iHighestIndex = iRow;
             iScore = Integer.parseInt(this.scoreTable[iRow][1]);
@@ -2925,17 +2925,17 @@ public final class GameCanvas extends Canvas {
                 if (Integer.parseInt(this.scoreTable[iRepeat][1]) >= iScore) {
                     iHighestIndex = iRepeat;
                     iScore = Integer.parseInt(this.scoreTable[iRepeat][1]);
-                    m_s0 = this.scoreTable[iRepeat][0];
-                    m_s2 = this.scoreTable[iRepeat][2];
+                    bestName = this.scoreTable[iRepeat][0];
+                    bestLevel = this.scoreTable[iRepeat][2];
                 } // search
             }
             // intercambia la fila actual con la de mayor puntaje
             this.scoreTable[iHighestIndex][0] = this.scoreTable[iRow][0];
             this.scoreTable[iHighestIndex][1] = this.scoreTable[iRow][1];
             this.scoreTable[iHighestIndex][2] = this.scoreTable[iRow][2];
-            this.scoreTable[iRow][0] = m_s0;
+            this.scoreTable[iRow][0] = bestName;
             this.scoreTable[iRow][1] = Integer.toString(iScore);
-            this.scoreTable[iRow][2] = m_s2;
+            this.scoreTable[iRow][2] = bestLevel;
         } // end for (sort)
     } // end sortScores()
 
@@ -2943,30 +2943,30 @@ public final class GameCanvas extends Canvas {
      * Carga de las puntuaciones guardadas
      */
     private String[][] loadScores() {
-        String m_scoreTable[][] = new String[5][4];
+        String table[][] = new String[5][4];
         try {
             DataInputStream p = new DataInputStream(Storage.open("scores"));
-            String iidioma = p.readUTF();
+            String s = p.readUTF();
             textParseIndex = 0;
             for (int x = 0; x < 5; x++) {
-                m_scoreTable[x][0] = readLanguageToken(iidioma);
-                m_scoreTable[x][1] = readLanguageToken(iidioma);
-                m_scoreTable[x][2] = readLanguageToken(iidioma);
+                table[x][0] = readToken(s);
+                table[x][1] = readToken(s);
+                table[x][2] = readToken(s);
             }
         } catch (IOException error) {
             error.printStackTrace();
             System.out.println("Error cargando partida");
         }
-        return m_scoreTable;
+        return table;
     } // loadScores()
 
     /**
      * recordName(): Inserta el nuevo puntaje en la última fila y ordena la tabla
      */
-    private void recordName(char[] cThis, int iScore, int iNumber) {
-        this.scoreTable[4][0] = "" + cThis[0] + cThis[1] + cThis[2];
+    private void recordName(char[] letters, int iScore, int level) {
+        this.scoreTable[4][0] = "" + letters[0] + letters[1] + letters[2];
         this.scoreTable[4][1] = Integer.toString(iScore);
-        this.scoreTable[4][2] = Integer.toString(iNumber);
+        this.scoreTable[4][2] = Integer.toString(level);
         // Sort the high score array.
         sortScores();
     } // end recordName()
