@@ -382,8 +382,6 @@ public final class GameCanvas extends Canvas {
 
         // Creamos la tabla de mejores puntajes
         scoreTable = new String[5][4];
-
-        scoreTable = new String[5][4];
         if (Storage.open("scores") != null) {
             // Cargamos el record existente
             scoreTable = loadScores();
@@ -440,7 +438,6 @@ public final class GameCanvas extends Canvas {
         }
         // asignamos una cantidad aleatoria de balones de bonificación
         bonusBallCount = Math.abs(ballRandom.nextInt() % 4);
-        ballIndex = 0;
         for (ballIndex = i; ballIndex < (i + bonusBallCount); ++ballIndex) {
             currentBall = shuffledBalls[ballIndex];
             // calculamos el tipo de balón al azar
@@ -485,7 +482,6 @@ public final class GameCanvas extends Canvas {
         mapLoader.load();
         view.mapWidth = mapLoader.width;
         view.mapHeight = mapLoader.height;
-        view.mapData = new byte[view.mapWidth * view.mapHeight];
         view.mapData = mapLoader.readTiles();
         // Fijamos la posición inicial del jugador y de los enemigos
         homeX = 33;
@@ -559,7 +555,6 @@ public final class GameCanvas extends Canvas {
         mapLoader.load();
         view.mapWidth = mapLoader.width;
         view.mapHeight = mapLoader.height;
-        view.mapData = new byte[view.mapWidth * view.mapHeight];
         view.mapData = mapLoader.readTiles();
         inOrder = true;
         placeBalls();
@@ -2734,7 +2729,7 @@ public final class GameCanvas extends Canvas {
      * Carga la partida guardada.
      */
     private void loadGame() {
-        enemies = new Point[50];
+        enemies = new Point[enemyCount];
         repaintNow();
         try {
             DataInputStream p = new DataInputStream(Storage.open("Game"));
