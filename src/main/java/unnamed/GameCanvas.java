@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas {
             case 11:
                 view.drawBorderTiles(g);
                 view.drawTiles(g, offsetX, offsetY);
-                view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
+                view.drawBallNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
                 paintPlayer(g, hasBall);
                 if (view.showBonusPoints) {
@@ -631,7 +631,7 @@ public final class GameCanvas extends Canvas {
             case 13:
                 view.drawBorderTiles(g);
                 view.drawTiles(g, offsetX, offsetY);
-                view.drawPlayerNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
+                view.drawBallNumbers(g, orderedBalls, orderLength, offsetX, offsetY);
                 paintEnemies(g);
                 paintPlayer(g, hasBall);
                 if (cameraMode == 0) {

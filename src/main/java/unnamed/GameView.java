@@ -54,8 +54,6 @@ public final class GameView {
 	public ResourceLoader loader = new ResourceLoader();
 
 	public GameView() {
-		new MapLoader("/mapa1.bin");
-
 		senales = loader.loadImage("senales.png");
 		logo = loader.loadImage("logo.png");
 		vidas = loader.loadImage("vidas.png");
@@ -73,7 +71,7 @@ public final class GameView {
 	}
 
 	public final void drawTiles(Graphics g, int x, int y) {
-		int no_mostrable = 0;
+		int tile = 0;
 		int tempAX, tempA, tempBY, tempB;
 
 		tempAX = 0; // POSICION X SOBRE EL MAPA
@@ -97,11 +95,11 @@ public final class GameView {
 			for (int j = tempAX; (j < mapWidth) && (j <= ((7 + tempAX))); j++) {
 				// Algoritmo que selecciona el tile que se va a dibujar y lo recorta
 
-				no_mostrable = (int) (mapData[(i * mapWidth) + j]) - 1;
+				tile = mapData[(i * mapWidth) + j] - 1;
 
 				g.setClip(tempA, tempB, 22, 22); // ventana de 22x22 se recorta un tile
-				g.drawImage(tileImage, tempA - ((no_mostrable % 4) * 22),
-						tempB - ((no_mostrable / 4) * 22), 20); // dibuja una parte del tile
+				g.drawImage(tileImage, tempA - ((tile % 4) * 22),
+						tempB - ((tile / 4) * 22), 20); // dibuja una parte del tile
 				tempA += 22; // aumenta la segunda posicion en el eje x
 			}
 
@@ -352,7 +350,7 @@ public final class GameView {
 		comple.draw(g, Integer.toString(total).toCharArray(), 125, 101, Graphics.RIGHT | Graphics.TOP);
 	}
 
-	public final void drawMapPlayer(Graphics g, int offX, int offY, int gapX, int gapY) {
+	public final void drawMapPlayer(Graphics g, int playerX, int playerY, int offsetX, int offsetY) {
 		g.setColor(255, 255, 255);
 		g.setClip(iniX, iniY, mapWidth * 2, mapHeight * 2);
 		g.fillRect(iniX, iniY, mapWidth * 2, mapHeight * 2);
@@ -362,45 +360,45 @@ public final class GameView {
 				g.setColor(0x956939);
 				g.fillRect(iniX + ((i % mapWidth) * 2), iniY + ((i / mapWidth) * 2), 2, 2);
 			}
-			if ((int) mapData[i] == 10) {
+			if (mapData[i] == 10) {
 				g.setColor(0x00ff00);
 				g.fillRect(iniX + ((i % mapWidth) * 2), iniY + ((i / mapWidth) * 2), 2, 2);
 			}
 		}
 		// cursor
 		g.setColor(0xffff00);
-		g.setClip(iniX + ((offX - gapX) / 22) * 2, iniY + ((offY - gapY) / 22) * 2, 2, 2);
-		g.fillRect(iniX + ((offX - gapX) / 22) * 2, iniY + ((offY - gapY) / 22) * 2, 2, 2);
+		g.setClip(iniX + ((playerX - offsetX) / 22) * 2, iniY + ((playerY - offsetY) / 22) * 2, 2, 2);
+		g.fillRect(iniX + ((playerX - offsetX) / 22) * 2, iniY + ((playerY - offsetY) / 22) * 2, 2, 2);
 
 	}
 
-	public final void drawPlayerNumbers(Graphics g, short[] playersMinas, int numPlayerMinas, int gapX, int gapY) {
+	public final void drawBallNumbers(Graphics g, short[] balls, int ballCount, int offsetX, int offsetY) {
 		int tempY = 0;
 		int tempAX = 0;
 		g.setColor(0xffffff);
 		g.setClip(0, 0, 132, 176);
 
-		for (int i = 0; i < numPlayerMinas; i++) {
-			tempY = (((playersMinas[i] / mapWidth) * 22) + 11) + gapY;
-			tempAX = Math.abs(playersMinas[i] % mapWidth);
-			tempAX = ((tempAX * 22) + 11) + gapX;
+		for (int i = 0; i < ballCount; i++) {
+			tempY = (((balls[i] / mapWidth) * 22) + 11) + offsetY;
+			tempAX = Math.abs(balls[i] % mapWidth);
+			tempAX = ((tempAX * 22) + 11) + offsetX;
 
 			compplete.draw(g, new StringBuffer().append(String.valueOf(i + 1)).append("\u00ba").toString().toCharArray(),
 					tempAX, tempY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public final void drawMapEnemy(Graphics g, Point offset) {
+	public final void drawMapEnemy(Graphics g, Point enemy) {
 		g.setColor(0xff0000);
-		g.setClip(iniX + (offset.x / 22) * 2, iniY + (offset.y / 22) * 2, 2, 2);
-		g.fillRect(iniX + (offset.x / 22) * 2, iniY + (offset.y / 22) * 2, 2, 2);
+		g.setClip(iniX + (enemy.x / 22) * 2, iniY + (enemy.y / 22) * 2, 2, 2);
+		g.fillRect(iniX + (enemy.x / 22) * 2, iniY + (enemy.y / 22) * 2, 2, 2);
 	}
 
 	public final void drawLivesCount(Graphics g, int titulo) {
 
 		g.setClip(98, 4, 15, 15);
 		g.drawImage(vidas, 98, 4, Graphics.LEFT | Graphics.TOP);
-		comple.draw(g, new StringBuffer().append("x").append(titulo).toString().toString().toCharArray(), 114, 6,
+		comple.draw(g, new StringBuffer().append("x").append(titulo).toString().toCharArray(), 114, 6,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -420,7 +418,6 @@ public final class GameView {
 
 	public final void drawScoreAndLevel(Graphics g, int grPlayer1, int grPlayer2, String player1, String player2) {
 		g.setClip(10, halfTile, 66, 20);
-		g.setColor(0, 0, 0);
 		g.setColor(0xffffff);
 		comple.draw(g, new String(new StringBuffer().append(player2).append(" : ").append(grPlayer1).toString())
 				.toCharArray(), 10, halfTile, Graphics.LEFT | Graphics.VCENTER);
@@ -504,8 +501,6 @@ public final class GameView {
 
 		fillTiled(g1, 16, 117, 99, 25, tilemenus, 138);
 
-		g1.setColor(0xe0c300);
-		g1.drawRect(16, 117, 98, 24);
 		g1.setColor(0xe0c300);
 		g1.drawRect(16, 117, 98, 24);
 
@@ -619,17 +614,17 @@ public final class GameView {
 		fillTiled(g, 0, 0, 132, 176, tilemenus, 138);
 
 		compplete.draw(g, titulo.toCharArray(), 66, 48, Graphics.HCENTER | Graphics.VCENTER);
-		compplete.draw(g, new String(new StringBuffer().append(" ").append(puntaje).append(" ").toString())
+		compplete.draw(g, new StringBuffer().append(" ").append(puntaje).append(" ").toString()
 				.toCharArray(), 66, 68, Graphics.HCENTER | Graphics.TOP);
 
-		compplete.draw(g, new String(new StringBuffer().append("").append(letras[0]).toString()).toCharArray(), 46, 88,
+		compplete.draw(g, String.valueOf(letras[0]).toCharArray(), 46, 88,
 				Graphics.HCENTER | Graphics.TOP);
-		compplete.draw(g, new String(new StringBuffer().append("").append(letras[1]).toString()).toCharArray(), 66, 88,
+		compplete.draw(g, String.valueOf(letras[1]).toCharArray(), 66, 88,
 				Graphics.HCENTER | Graphics.TOP);
-		compplete.draw(g, new String(new StringBuffer().append("").append(letras[2]).toString()).toCharArray(), 86, 88,
+		compplete.draw(g, String.valueOf(letras[2]).toCharArray(), 86, 88,
 				Graphics.HCENTER | Graphics.TOP);
 
-		compplete.draw(g, new String("-").toCharArray(), 66 + (posicion - 1) * 20, 98, Graphics.HCENTER | Graphics.TOP);
+		compplete.draw(g, "-".toCharArray(), 66 + (posicion - 1) * 20, 98, Graphics.HCENTER | Graphics.TOP);
 
 		drawSignals(g, 3, 0, 164);
 		drawSignals(g, 2, 116, 164);
