@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Dibuja al jugador con el tiempo de animación que corresponde al estado.
      */
-    private void paintPlayer(Graphics g, boolean goalReady) {
+    private void paintPlayer(Graphics g, boolean withBall) {
         long time;
         switch (state) {
             case 1:
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas {
             default:
                 return;
         }
-        view.drawPlayerAnim(g, time, shotDirection, playerX, playerY, state, shotPhase, goalReady);
+        view.drawPlayerAnim(g, time, shotDirection, playerX, playerY, state, shotPhase, withBall);
     } // fin paintPlayer()
 
     /**

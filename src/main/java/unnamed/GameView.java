@@ -416,13 +416,13 @@ public final class GameView {
 
 	}
 
-	public final void drawScoreAndLevel(Graphics g, int grPlayer1, int grPlayer2, String player1, String player2) {
+	public final void drawScoreAndLevel(Graphics g, int score, int level, String levelLabel, String scoreLabel) {
 		g.setClip(10, halfTile, 66, 20);
 		g.setColor(0xffffff);
-		comple.draw(g, new String(new StringBuffer().append(player2).append(" : ").append(grPlayer1).toString())
+		comple.draw(g, new StringBuffer().append(scoreLabel).append(" : ").append(score).toString()
 				.toCharArray(), 10, halfTile, Graphics.LEFT | Graphics.VCENTER);
 
-		comple.draw(g, new String(new StringBuffer().append(player1).append(" : ").append(grPlayer2).toString())
+		comple.draw(g, new StringBuffer().append(levelLabel).append(" : ").append(level).toString()
 				.toCharArray(), 122, 176 - halfTile, Graphics.RIGHT | Graphics.VCENTER);
 	}
 
